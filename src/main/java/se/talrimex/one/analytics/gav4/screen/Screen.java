@@ -1,0 +1,4 @@
+package se.talrimex.one.analytics.gav4.screen;
+
+public class Screen {
+}

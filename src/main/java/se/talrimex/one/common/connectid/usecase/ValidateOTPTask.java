@@ -1,0 +1,71 @@
+package se.talrimex.one.common.connectid.usecase;
+
+import se.talrimex.one.common.UseCase;
+import se.talrimex.one.common.connectid.AuthenticationService;
+import se.talrimex.one.common.data.repository.RemoteRepository;
+import se.talrimex.one.common.data.rest.RestResponse;
+
+/**
+ * Validates a one-time password for an MSISDN
+ */
+public class ValidateOTPTask extends UseCase<ValidateOTPTask.RequestValues, ValidateOTPTask.ResponseValue> {
+
+    private final RemoteRepository remoteRepository;
+
+    public ValidateOTPTask(RemoteRepository remoteRepository) {
+        this.remoteRepository = remoteRepository;
+    }
+
+    @Override
+    protected void executeUseCase(RequestValues requestValues) {
+        RestResponse<Boolean> response = remoteRepository.validateOTP(requestValues.signedInData.getAccessToken(), requestValues.signedInData.getJwt(), requestValues.msisdn, requestValues.otp);
+        if (response.isSuccessful()) {
+            getUseCaseCallback().onSuccess(new ResponseValue(response.getResponse()));
+        } else {
+            getUseCaseCallback().onSuccess(new ResponseValue(response.getError()));
+        }
+    }
+
+    /* Request Values */
+
+    public static final class RequestValues implements UseCase.RequestValues {
+
+        final AuthenticationService.SignedInData signedInData;
+        private final String msisdn;
+        private final String otp;
+
+        public RequestValues(AuthenticationService.SignedInData signedInData, String msisdn, String otp) {
+            this.signedInData = signedInData;
+            this.msisdn = msisdn;
+            this.otp = otp;
+        }
+    }
+
+    /* Response Values */
+
+    public static final class ResponseValue implements UseCase.ResponseValue {
+
+        private Boolean result;
+        private RestResponse.Error error;
+
+        public ResponseValue(Boolean result) {
+            this.result = result;
+        }
+
+        public ResponseValue(RestResponse.Error error) {
+            this.error = error;
+        }
+
+        public boolean isSuccessful() {
+            return result != null;
+        }
+
+        public Boolean getResult() {
+            return result;
+        }
+
+        public RestResponse.Error getError() {
+            return error;
+        }
+    }
+}

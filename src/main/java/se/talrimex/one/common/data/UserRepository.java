@@ -1,0 +1,13 @@
+package se.talrimex.one.common.data;
+
+public interface UserRepository {
+    String getUsername();
+
+    String getMsisdn();
+
+    String getJwt();
+
+    String getAuthorization();
+
+    String getAccessToken();
+}

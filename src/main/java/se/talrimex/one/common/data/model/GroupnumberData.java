@@ -1,0 +1,4 @@
+package se.talrimex.one.common.data.model;
+
+public class GroupnumberData {
+}

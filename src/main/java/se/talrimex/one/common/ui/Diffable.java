@@ -1,0 +1,7 @@
+package se.talrimex.one.common.ui;
+
+public interface Diffable {
+
+	String getId();
+
+}

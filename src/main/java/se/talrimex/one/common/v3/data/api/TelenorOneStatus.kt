@@ -1,0 +1,3 @@
+package se.talrimex.one.common.v3.data.api
+
+data class TelenorOneStatus(val isAllowed: Boolean, val extendedCLI: CLIConfigurations)

@@ -1,0 +1,8 @@
+package se.talrimex.one.db;
+
+public interface Column {
+	
+	public String getName();
+  public String getType();
+  
+}

@@ -1,0 +1,5 @@
+package se.talrimex.one.db;
+
+public enum EntryType {
+	TEXT, INTEGER, LONG, REAL, BLOB;
+}

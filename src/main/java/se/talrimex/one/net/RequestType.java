@@ -1,0 +1,5 @@
+package se.talrimex.one.net;
+
+public enum RequestType {
+    PUT, GET, DELETE, POST
+}

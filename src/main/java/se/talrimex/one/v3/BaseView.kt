@@ -1,0 +1,5 @@
+package se.talrimex.one.v3
+
+interface BaseView<T> {
+    var presenter: T
+}
