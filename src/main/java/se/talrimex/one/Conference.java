@@ -525,7 +525,7 @@ public class Conference extends ActivityBase {
                             getString(phoneBookCursor.getColumnIndex("DISPLAY_NAME"));
                     String lookup = phoneBookCursor.
                             getString(phoneBookCursor.getColumnIndex("lookup"));
-                    List<String> numbers = LocalContacts.getPhoneNumbers(Conference.this, lookup);
+                    String[] numbers = LocalContacts.getPhoneNumbers(Conference.this, lookup);
                     for (String comparisonNumberString : numbers) {
                         PhoneNumberUtil.MatchType matchType = phoneUtil.isNumberMatch(number, comparisonNumberString);
                         Log.d("Telenor One", "comparing LOCAL PHONEBOOK [" + number + "] and [" + comparisonNumberString + "] -> " + matchType);

@@ -7,11 +7,6 @@
  */
 package se.talrimex.one.v3;
 
-import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -20,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import se.talrimex.one.R;
-import se.talrimex.one.utils.Preferences;
+import se.talrimex.one.v2.util.VersionCheckUtils;
 import se.talrimex.one.v2.ui.dialog.ProgressDialog;
 
 public class ConnectIdBaseActivity extends BaseActivity {
@@ -121,56 +116,10 @@ public class ConnectIdBaseActivity extends BaseActivity {
     }
 
     public void showVersionInactiveDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(R.string.versioncheck_mandatory_upgrade_title);
-        alertDialogBuilder.setMessage(R.string.versioncheck_mandatory_upgrade_text);
-        alertDialogBuilder.setPositiveButton(R.string.versioncheck_positive_button_text, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // The only button opens the upgrade page in a browser; a missing handler is
-                // ignored.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.mobileoperator.example/app-android"));
-                try {
-                    startActivity(i);
-                } catch (ActivityNotFoundException e) {
-                }
-                // The activity always finishes, whether or not the page opened, and the dialog
-                // cannot be cancelled, so this screen cannot be used without upgrading.
-                finish();
-            }
-        });
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        VersionCheckUtils.showVersionInactiveDialog(this);
     }
 
     public void showVersionWarningDialog() {
-        // The timestamp is saved before the dialog appears, so the once-per-day limit applies even
-        // if the user leaves without tapping a button.
-        Preferences.setVersionWarningTimestamp(this, System.currentTimeMillis());
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(R.string.versioncheck_optional_upgrade_title);
-        alertDialogBuilder.setMessage(R.string.versioncheck_optional_upgrade_text);
-        alertDialogBuilder.setPositiveButton(R.string.versioncheck_positive_button_text, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.mobileoperator.example/app-android"));
-                try {
-                    startActivity(i);
-                } catch (ActivityNotFoundException e) {
-                }
-                ConnectIdBaseActivity.this.finish();
-            }
-        });
-        alertDialogBuilder.setNegativeButton(R.string.versioncheck_negative_button_text, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // Declining only closes the dialog, and the user stays on the current screen.
-                dialog.dismiss();
-            }
-        });
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        VersionCheckUtils.showVersionWarningDialog(this);
     }
 }

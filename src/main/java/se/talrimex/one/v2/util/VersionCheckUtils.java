@@ -6,10 +6,17 @@
  */
 package se.talrimex.one.v2.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
+import se.talrimex.one.R;
 import se.talrimex.one.utils.Preferences;
 
 /**
@@ -81,7 +88,7 @@ public class VersionCheckUtils {
         int lastWarningDay = (int) (lastWarningTimestamp / (1000 * 60 * 60 * 24));
         int nowDay = (int) (now / (1000 * 60 * 60 * 24));
         // This returns false for the rest of the UTC day once
-        // ConnectIdBaseActivity.showVersionWarningDialog has stored the current time.
+        // showVersionWarningDialog has stored the current time.
         return (lastWarningDay != nowDay);
     }
     /**
@@ -101,5 +108,59 @@ public class VersionCheckUtils {
      */
     public static String getVersionCheckPlatform() {
         return "android";
+    }
+
+    public static void showVersionInactiveDialog(final Activity activity) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setTitle(R.string.versioncheck_mandatory_upgrade_title);
+        alertDialogBuilder.setMessage(R.string.versioncheck_mandatory_upgrade_text);
+        alertDialogBuilder.setPositiveButton(R.string.versioncheck_positive_button_text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The only button opens the upgrade page in a browser; a missing handler is
+                // ignored.
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.mobileoperator.example/app-android"));
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
+                // The activity always finishes, whether or not the page opened, and the dialog
+                // cannot be cancelled, so this screen cannot be used without upgrading.
+                activity.finish();
+            }
+        });
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
+    }
+
+    public static void showVersionWarningDialog(final Activity activity) {
+        // The timestamp is saved before the dialog appears, so the once-per-day limit applies even
+        // if the user leaves without tapping a button.
+        Preferences.setVersionWarningTimestamp(activity, System.currentTimeMillis());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setTitle(R.string.versioncheck_optional_upgrade_title);
+        alertDialogBuilder.setMessage(R.string.versioncheck_optional_upgrade_text);
+        alertDialogBuilder.setPositiveButton(R.string.versioncheck_positive_button_text, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.mobileoperator.example/app-android"));
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
+                activity.finish();
+            }
+        });
+        alertDialogBuilder.setNegativeButton(R.string.versioncheck_negative_button_text, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Declining only closes the dialog, and the user stays on the current screen.
+                dialog.dismiss();
+            }
+        });
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
     }
 }

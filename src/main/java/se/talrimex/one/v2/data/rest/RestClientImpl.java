@@ -2,7 +2,7 @@
  * Builds two Retrofit service proxies once per process. Both share the base URL and the 10 s
  * connect/write and 30 s read timeouts, but their OkHttp pipelines differ. getInstance creates the
  * single instance under a lock on the first call; later calls return it and ignore their
- * logging-interceptor argument. The TelenorAPI proxy adds RequestHeaderInterceptor, an HTTP logger
+ * logging-interceptor argument. The TelenorAPI proxy adds ConnectIdRequestHeaderInterceptor, an HTTP logger
  * and the given logging interceptor, and it converts bodies with scalars and then Moshi. The
  * TelenorAPI2 proxy uses ConnectIdRequestHeaderInterceptor and converts with scalars only.
  */
@@ -70,7 +70,7 @@ public class RestClientImpl implements RestClient {
     // At level NONE this logger records nothing, although it stays in the chain.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-    RequestHeaderInterceptor requestHeaderInterceptor = new RequestHeaderInterceptor();
+    ConnectIdRequestHeaderInterceptor requestHeaderInterceptor = new ConnectIdRequestHeaderInterceptor();
 
     final int connectionTimeout = 10; // seconds
     final int writeTimeout = connectionTimeout;

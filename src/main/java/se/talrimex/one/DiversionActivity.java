@@ -1,0 +1,10 @@
+package se.talrimex.one;
+
+import se.talrimex.one.net.Response;
+
+public class DiversionActivity extends ActivityBase {
+
+    @Override
+    protected void handleResponse(String action, Response response) {
+    }
+}

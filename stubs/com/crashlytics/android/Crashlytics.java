@@ -1,0 +1,13 @@
+/*
+ * A plain stand-in for the Crashlytics crash-reporting kit, so the app runs under Robolectric.
+ * It reports nothing; Fabric.with keeps it (see Fabric.getKits).
+ */
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+
+    public Crashlytics() {
+    }
+}
