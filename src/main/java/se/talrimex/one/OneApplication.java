@@ -23,6 +23,8 @@ import com.telenor.connect.ConnectSdk;
 
 import io.fabric.sdk.android.Fabric;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
 import java.util.ArrayList;
 
 import se.talrimex.one.common.UseCase;
@@ -107,6 +109,11 @@ public class OneApplication extends MultiDexApplication {
         super.onCreate();
 
         GlobalState.setContext(getApplicationContext());
+
+        // Every activity wraps its context with CalligraphyContextWrapper, which needs a default font.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Telenor.otf")
+                .build());
 
         useCaseHandler = Injection.provideUseCaseHandler();
         taskRepository = Injection.provideTaskRepository();

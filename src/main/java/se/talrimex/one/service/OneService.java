@@ -44,6 +44,13 @@ public class OneService extends IntentService {
         ENDPOINTS.put("ACTION_GET_DIVERSIONS", "diversion/get");
         ENDPOINTS.put("ACTION_DELETE_DIVERSION", "diversion/delete");
         ENDPOINTS.put("ACTION_UPDATE_CUSTOM_DIVERSION", "diversion/put");
+        ENDPOINTS.put("ACTION_GET_DIVERSION", "diversion/delete");
+        ENDPOINTS.put("ACTION_SET_QUICK_DIVERSION", "diversion/presets/put");
+        ENDPOINTS.put("ACTION_SET_CUSTOM_DIVERSION", "diversion/post");
+        ENDPOINTS.put("ACTION_DELETE_ACTIVE_DIVERSIONS", "diversion/delete");
+        ENDPOINTS.put("ACTION_SET_NEW_PASSWORD", "password/put");
+        ENDPOINTS.put("ACTION_GET_CALL_WAITING", "callwaiting/get");
+        ENDPOINTS.put("ACTION_SET_CALL_WAITING", "callwaiting/put");
         ENDPOINTS.put("ACTION_LOAD_CALL_FORWARD_SETTINGS", "callforward/get");
         ENDPOINTS.put("ACTION_GET_CLI_SETTINGS", "cli/get");
         ENDPOINTS.put("ACTION_SET_CLI_SETTING", "cli/put");
@@ -159,6 +166,20 @@ public class OneService extends IntentService {
                 return DiversionAPI.deleteDiversion(intent);
             case "ACTION_UPDATE_CUSTOM_DIVERSION":
                 return DiversionAPI.updateCustomDiversion(intent);
+            case "ACTION_GET_DIVERSION":
+                return DiversionAPI.getDiversion(intent);
+            case "ACTION_SET_QUICK_DIVERSION":
+                return DiversionAPI.setQuickDiversion(intent);
+            case "ACTION_SET_CUSTOM_DIVERSION":
+                return DiversionAPI.setCustomDiversion(intent);
+            case "ACTION_DELETE_ACTIVE_DIVERSIONS":
+                return DiversionAPI.deleteActiveDiversions(intent);
+            case "ACTION_SET_NEW_PASSWORD":
+                return UserAPI.setNewPassword(intent);
+            case "ACTION_GET_CALL_WAITING":
+                return UserAPI.getCallWaitingStatus(intent);
+            case "ACTION_SET_CALL_WAITING":
+                return UserAPI.setCallWaitingStatus(intent);
             case "ACTION_LOAD_CALL_FORWARD_SETTINGS":
                 return CallForwardAPI.loadCallForwardSettings(intent);
             case "ACTION_GET_CLI_SETTINGS":

@@ -1,0 +1,233 @@
+package se.talrimex.one;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.OneApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part when the app runs under Robolectric: starts the stand-in server and points the
+ * app at it, signs in the stand-in user, starts the activities and services the app asks for, and
+ * lets the main looper and the background work run.
+ */
+public final class AppHost {
+
+    public static final String USER = "1000001";
+    public static final String PHONE = "46701234567";
+
+    private static OneApiServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Activities the app started in other apps (dialer, browser, ...), in order.
+     */
+    public final List<Intent> external = new ArrayList<>();
+
+    /**
+     * The server, started once per run on a free port, with its seed state.
+     */
+    public static OneApiServer server() {
+        if (server == null) {
+            server = OneApiServer.start(0);
+            System.setProperty("one.baseUrl", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    public AppHost() {
+        server().reset();
+        signInAs(USER, PHONE, "anna@example.com");
+    }
+
+    public static void signInAs(String connectId, String phone, String email) {
+        System.setProperty("connect.user", connectId);
+        System.setProperty("connect.phone", phone);
+        System.setProperty("connect.email", email);
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, as the home screen does.
+     */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setComponent(new ComponentName(app.getPackageName(), launchers.get(0).activityInfo.name));
+        return start(main);
+    }
+
+    public Activity start(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (!top.get().isFinishing()) {
+                top.pause().stop();
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> old : stack) {
+                old.get().finish();
+            }
+        }
+        stack.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets the app run: the main looper, the started services and activities, and finished
+     * activities, until nothing is left to do right now.
+     */
+    public void step() {
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                if (isOurs(service)) {
+                    runService(service);
+                }
+                busy = true;
+            }
+            Intent next;
+            while ((next = app.getNextStartedActivity()) != null) {
+                if (isOurs(next)) {
+                    start(next);
+                } else {
+                    external.add(next);
+                }
+                busy = true;
+            }
+            busy |= removeFinished();
+        }
+    }
+
+    /**
+     * Steps until the condition holds, waiting for background threads (network, use cases).
+     */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("Timed out; top activity: " + top());
+            }
+            sleep(20);
+        }
+    }
+
+    public <T extends Activity> T waitForActivity(Class<T> activityClass) {
+        waitFor(() -> activityClass.isInstance(top()));
+        return activityClass.cast(top());
+    }
+
+    /**
+     * Steps until nothing has changed for a while: for a run with no particular end.
+     */
+    public void settle() {
+        Activity last = null;
+        int quiet = 0;
+        while (quiet < 25) {
+            step();
+            quiet = top() == last ? quiet + 1 : 0;
+            last = top();
+            sleep(40);
+        }
+    }
+
+    private boolean removeFinished() {
+        boolean removed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                controller.pause().stop().destroy();
+                stack.remove(i);
+                removed = true;
+                if (wasTop && i > 0) {
+                    Activity below = stack.get(i - 1).get();
+                    Intent started = activity.getIntent();
+                    shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    stack.get(i - 1).start().resume();
+                }
+            }
+        }
+        return removed;
+    }
+
+    private void runService(Intent intent) {
+        Class<? extends Service> serviceClass = serviceClass(intent);
+        Service service = Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+        if (service instanceof IntentService) {
+            long end = System.nanoTime() + 20_000_000_000L;
+            while (!shadowOf(service).isStoppedBySelf() && System.nanoTime() < end) {
+                sleep(10);
+            }
+        }
+    }
+
+    private static boolean isOurs(Intent intent) {
+        return intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        return (Class<? extends Activity>) load(intent.getComponent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        return (Class<? extends Service>) load(intent.getComponent());
+    }
+
+    private static Class<?> load(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
