@@ -564,8 +564,10 @@ final class Line {
         JsonArray out = new JsonArray();
         for (JsonObject e : entries) {
             String name = Json.str(e, "name");
+            // The app reads "id" as the other party's user id (Contact's EXTRA_UID), empty when unknown
+            JsonObject contact = server.phoneBook.byNumber(Json.str(e, "aNr"));
             out.add(Json.object(
-                    "id", Json.str(e, "id"),
+                    "id", contact == null ? "" : Json.str(contact, "id"),
                     "type", Json.str(e, "type"),
                     "time", Json.iso(Json.lng(e, "timeMs", 0)),
                     "aNr", Json.str(e, "aNr"),
