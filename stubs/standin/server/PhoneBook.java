@@ -1,9 +1,9 @@
 /*
  * Stand-in REST API server (for running the app against this machine): the company phone book -
- * search by name, number, organization or department (case-insensitive) with paging through
- * "Range: items=a-b" and "Content-Range: items=a-b/total", the favourites of each number, and one
- * contact with or without its extra details. A contact whose number is one of the server's own
- * numbers shows that number's live diversions and is BUSY while it has calls.
+ * search by name, number, organization or department (case-insensitive, '*' for any text) with
+ * paging through "Range: items=a-b" and "Content-Range: items=a-b/total", the favourites of each
+ * number, and one contact with or without its extra details. A contact whose number is one of the
+ * server's own numbers shows that number's live diversions and is BUSY while it has calls.
  */
 package standin.server;
 
@@ -165,15 +165,24 @@ final class PhoneBook {
         return ApiReply.ok(Json.object("items", items)).header("Content-Range", contentRange);
     }
 
-    /** Case-insensitive match on name, organization, department, or a number (national or not). */
+    /**
+     * Case-insensitive match on name, organization, department, or a number (national or not). A
+     * '*' stands for any text, so "*" alone matches every contact and "an*son" matches "Andersson".
+     */
     static boolean matches(JsonObject c, String query) {
-        String q = query == null ? "" : query.replace("*", "").trim().toLowerCase(Locale.ROOT);
+        String wild = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        String q = wild.replace("*", "").trim();
         if (q.isEmpty()) {
             return true;
         }
+        StringBuilder regex = new StringBuilder();
+        for (String part : wild.split("\\*", -1)) {
+            regex.append(regex.length() == 0 ? "" : ".*").append(Pattern.quote(part));
+        }
+        Pattern text = Pattern.compile(regex.toString());
         for (String key : new String[] {"name", "organization", "department"}) {
             String v = Json.str(c, key);
-            if (v != null && v.toLowerCase(Locale.ROOT).contains(q)) {
+            if (v != null && text.matcher(v.toLowerCase(Locale.ROOT)).find()) {
                 return true;
             }
         }

@@ -136,7 +136,7 @@ public class Conference extends ActivityBase {
 
             mConferenceTimeTextView.setText("" + String.format("%02d:%02d", minutes, seconds));
 
-            mHandler.postDelayed(this, 0);
+            mHandler.postDelayed(this, 1000);
         }
     };
 

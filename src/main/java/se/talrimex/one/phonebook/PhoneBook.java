@@ -212,11 +212,11 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         // cached favourites response exists.
         localContactsFavoriteHelper = new LocalContactsFavoriteHelper(this);
 
-        setupUI();
-
         if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
             mIsPickAction = true;
         }
+
+        setupUI();
 
         // Reports cancellation unless a later step sets another result before finishing.
         setResult(RESULT_CANCELED);
@@ -989,8 +989,7 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
      */
     private void showPickNumberDialog(final String contactName, final String[] numbers) {
         if (numbers == null || numbers.length == 0) {
-            // TODO: Localize message
-            Toast.makeText(this, "TEMP: User did not have any contact information :(", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_valid_number, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -355,8 +355,8 @@ public class CallHandlingView extends LinearLayout {
         }
 
         void setConferenceState(GConferencesResponse.State state) {
-            mEndConferenceButton.setVisibility(INVISIBLE);
-            mViewConferenceImage.setVisibility(INVISIBLE);
+            mEndConferenceButton.setVisibility(state == null ? INVISIBLE : VISIBLE);
+            mViewConferenceImage.setVisibility(state == null ? INVISIBLE : VISIBLE);
 
             if (state == null) return;
             switch (state) {

@@ -44,8 +44,8 @@ public class NumberTransformer implements Transformer {
       return Pattern.compile(".*");
     }
 
-    // Each asterisk becomes .*, then the first 0 anywhere is removed, so *0701234567* yields
+    // Each asterisk becomes .*, then a leading 0 is removed, so *0701234567* yields
     // .*701234567.* matched case-insensitively.
-    return Pattern.compile(transformToQuery(searchString).replaceAll("\\*", ".*").replaceAll("\\+", "\\\\+").replaceFirst("0", ""), Pattern.CASE_INSENSITIVE);
+    return Pattern.compile(transformToQuery(searchString).replaceAll("\\*", ".*").replaceAll("\\+", "\\\\+").replaceFirst("^\\.\\*0", ".*"), Pattern.CASE_INSENSITIVE);
   }
 }
