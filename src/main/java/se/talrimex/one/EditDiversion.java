@@ -299,7 +299,7 @@ public class EditDiversion extends ActivityBase {
 				else {
 					// When the box is unchecked and there is no end date, the end is set to now so
 					// the button has a real value to show and edit.
-					if(!mDiversion.hasEndDate())
+					if(!mDiversion.getEndTimeWrapper().isValid())
 						mDiversion.setEndTimeUTC(System.currentTimeMillis());
 					mToButton.setText(mDiversion.getEndTimeWrapper().getFormattedString(buttonView.getContext()));
 				}

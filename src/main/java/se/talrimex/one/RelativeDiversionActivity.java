@@ -528,8 +528,9 @@ public class RelativeDiversionActivity extends ActivityBase implements AsyncRequ
 			mDialog.dismiss();
 		}
 
-		// A null response is treated as a network failure, as distinct from a server error status.
-		if (res == null) {
+		// A null response, or one that never got an answer (-1/-2), is treated as a network
+		// failure, as distinct from a server error status.
+		if (res == null || res.getHttpStatusCode() == Request.CLIENT_PROTOCOL_EXCEPTION || res.getHttpStatusCode() == Request.IO_EXCEPTION) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.io_error_title);
 			builder.setMessage(R.string.io_error_message);

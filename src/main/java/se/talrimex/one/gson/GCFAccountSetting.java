@@ -109,6 +109,7 @@ public class GCFAccountSetting implements Comparable<GCFAccountSetting> {
 
 				@Override
 				public void afterTextChanged(Editable s) {
+					otherMSISDN = s.toString();
 				}
 			});
 
