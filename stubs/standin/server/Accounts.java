@@ -408,7 +408,9 @@ final class Accounts {
     private ApiReply feedback(ApiRequest r) {
         if (r.size() == 2 && "maintenance".equals(r.seg(1))) {
             OneApiServer.requireMethod(r, "GET");
-            return ApiReply.ok(Json.object("maintenance", false, "message", ""));
+            boolean maintenance = Boolean.parseBoolean(System.getProperty("server.feedbackMaintenance", "false"));
+            return ApiReply.ok(Json.object("maintenance", maintenance,
+                    "message", maintenance ? "The contact form is closed for maintenance" : ""));
         }
         if (r.size() == 5) {
             OneApiServer.requireMethod(r, "POST");

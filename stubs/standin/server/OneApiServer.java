@@ -11,8 +11,9 @@
  *
  * Settings (system properties): server.port (main only, default 8080), server.seed (seed file,
  * default stubs/standin/server/seed.json found from the working directory upwards),
- * server.versionActive (default true), server.versionWarning (default false) and
- * server.versionBlocked (default false; answers the version check with error 32), read per request.
+ * server.versionActive (default true), server.versionWarning (default false),
+ * server.versionBlocked (default false; answers the version check with error 32) and
+ * server.feedbackMaintenance (default false; the contact form is closed), read per request.
  */
 package standin.server;
 
