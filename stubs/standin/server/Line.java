@@ -564,8 +564,11 @@ final class Line {
         JsonArray out = new JsonArray();
         for (JsonObject e : entries) {
             String name = Json.str(e, "name");
+            // The app reads "id" as the directory id of the other party (the history's arrow opens
+            // that contact), empty when the number is not in the directory.
+            JsonObject contact = server.phoneBook.byNumber(Json.str(e, "aNr"));
             out.add(Json.object(
-                    "id", Json.str(e, "id"),
+                    "id", contact == null ? "" : String.valueOf(Json.integer(contact, "id", 0)),
                     "type", Json.str(e, "type"),
                     "time", Json.iso(Json.lng(e, "timeMs", 0)),
                     "aNr", Json.str(e, "aNr"),

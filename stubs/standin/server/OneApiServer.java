@@ -123,6 +123,16 @@ public final class OneApiServer {
         }
     }
 
+    /**
+     * Changes the state as the operator's own systems would (a subscription changes class, a call
+     * is logged, ...); the change runs under the lock, between requests.
+     */
+    public void edit(java.util.function.Consumer<JsonObject> change) {
+        synchronized (lock) {
+            change.accept(state);
+        }
+    }
+
     // ------------------------------------------------------------------ read-only views for tests
 
     /** A copy of the whole state tree (users, subscriptions, claims, otps, ones, ...). */

@@ -11,11 +11,13 @@ import java.net.URL;
 import se.talrimex.one.OneApplication;
 import se.talrimex.one.analytics.gav4.event.ApiErrorFailEvent;
 import se.talrimex.one.analytics.gav4.event.ApiNotRespondingFailEvent;
+import se.talrimex.one.analytics.gav4.event.Event;
 import se.talrimex.one.analytics.gav4.event.HttpErrorFailEvent;
 import se.talrimex.one.analytics.gav4.event.NetworkFailEvent;
 import se.talrimex.one.analytics.gav4.event.RequestOkEvent;
 import se.talrimex.one.analytics.gav4.timing.TimingFailEvent;
 import se.talrimex.one.analytics.gav4.timing.TimingOkEvent;
+import se.talrimex.one.db.traffic.TrafficDbHelper;
 import se.talrimex.one.net.Response;
 import se.talrimex.one.net.json.ErrorResponse;
 import se.talrimex.one.utils.NetworkUtils;
@@ -48,6 +50,7 @@ public class LogTask implements Runnable {
             HttpErrorFailEvent failEvent = new HttpErrorFailEvent(
                     bundle.getDescriptiveEndpoint(), -1, bundle.getSignalStrength());
             GAV4Wrapper.TrackEvent(context, failEvent);
+            logTraffic(user, 1, carrier, failEvent);
             GAV4Wrapper.TrackTiming(context, new TimingFailEvent(
                     bundle.getDescriptiveEndpoint(), carrier, bundle.getResponse().getResponseTime()));
             return;
@@ -80,11 +83,13 @@ public class LogTask implements Runnable {
                 ApiNotRespondingFailEvent failEvent = new ApiNotRespondingFailEvent(
                         bundle.getDescriptiveEndpoint(), bundle.getSignalStrength());
                 GAV4Wrapper.TrackEvent(context, failEvent);
+                logTraffic(user, 1, carrier, failEvent);
             } else {
                 /* FAIL_NETWORK */
                 NetworkFailEvent failEvent = new NetworkFailEvent(
                         bundle.getDescriptiveEndpoint(), bundle.getSignalStrength());
                 GAV4Wrapper.TrackEvent(context, failEvent);
+                logTraffic(user, 1, carrier, failEvent);
             }
             GAV4Wrapper.TrackTiming(context, new TimingFailEvent(
                     bundle.getDescriptiveEndpoint(), carrier, bundle.getResponse().getResponseTime()));
@@ -104,6 +109,7 @@ public class LogTask implements Runnable {
                     || errorResponse.getCode() != 509) {
                 GAV4Wrapper.TrackEvent(context, failEvent);
             }
+            logTraffic(user, 1, carrier, failEvent);
 
             GAV4Wrapper.TrackTiming(context, new TimingFailEvent(
                     bundle.getDescriptiveEndpoint(), carrier, bundle.getResponse().getResponseTime()));
@@ -115,6 +121,7 @@ public class LogTask implements Runnable {
             HttpErrorFailEvent failEvent = new HttpErrorFailEvent(bundle.getDescriptiveEndpoint(),
                     bundle.getResponse().getHttpStatusCode(), bundle.getSignalStrength());
             GAV4Wrapper.TrackEvent(context, failEvent);
+            logTraffic(user, 1, carrier, failEvent);
             GAV4Wrapper.TrackTiming(context, new TimingFailEvent(
                     bundle.getDescriptiveEndpoint(), carrier, bundle.getResponse().getResponseTime()));
             return;
@@ -124,8 +131,15 @@ public class LogTask implements Runnable {
         RequestOkEvent okEvent = new RequestOkEvent(
                 bundle.getDescriptiveEndpoint(), bundle.getSignalStrength());
         GAV4Wrapper.TrackEvent(context, okEvent);
+        logTraffic(user, 0, carrier, okEvent);
         GAV4Wrapper.TrackTiming(context, new TimingOkEvent(
                 bundle.getDescriptiveEndpoint(), carrier, bundle.getResponse().getResponseTime()));
+    }
+
+    /** Keeps the call in the traffic log that the feedback report shows (type 0 ok, 1 failed). */
+    private void logTraffic(String user, int type, String carrier, Event event) {
+        TrafficDbHelper.insert(context, user, type, bundle.getResponse().getEndpoint(), carrier,
+                (int) bundle.getResponse().getResponseTime(), event);
     }
 
     public static class LogTaskBundle {

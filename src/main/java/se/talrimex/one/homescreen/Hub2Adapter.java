@@ -181,7 +181,7 @@ public class Hub2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void updateHistory(Cursor cursor) {
         if (items.size() == 4) {
             items.set(3, new CursorCollectionItem<>(3, new History(cursor)));
-            notifyItemRangeChanged(3, cursor.getCount());
+            notifyDataSetChanged();
         }
     }
 
