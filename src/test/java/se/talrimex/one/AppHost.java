@@ -4,20 +4,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import se.talrimex.one.v2.Injection;
 import standin.server.OneApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +50,11 @@ public final class AppHost {
     private static OneApiServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * The activities of the stack that are stopped: a second pause would start their fragments again.
+     */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /**
      * Activities the app started in other apps (dialer, browser, ...), in order.
@@ -55,6 +75,59 @@ public final class AppHost {
     public AppHost() {
         server().reset();
         signInAs(USER, PHONE, "anna@example.com");
+        startProcess();
+    }
+
+    /**
+     * What Android does when it starts the app's process and Robolectric leaves out: it creates the
+     * content providers of the manifest (ProcessLifecycleOwnerInitializer makes ProcessLifecycleOwner
+     * report the app's foreground). The libraries' process-wide singletons outlive a test's
+     * Application under Robolectric, so they are first set back as a new process has them: no local
+     * broadcast receivers, and ProcessLifecycleOwner with no started activities and only the
+     * observer of this test's Application (the newest).
+     */
+    private static void startProcess() {
+        try {
+            setField(LocalBroadcastManager.class, null, "mInstance", null);
+            setField(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean(false));
+            Object owner = ProcessLifecycleOwner.get();
+            LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+            List<LifecycleObserver> observers = new ArrayList<>();
+            for (Object entry : (Iterable<?>) getField(LifecycleRegistry.class, registry, "mObserverMap")) {
+                observers.add((LifecycleObserver) ((Map.Entry<?, ?>) entry).getKey());
+            }
+            for (int i = 0; i < observers.size() - 1; i++) {
+                registry.removeObserver(observers.get(i));
+            }
+            setField(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+            setField(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+            setField(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+            setField(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+            if (registry.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                registry.markState(Lifecycle.State.CREATED);
+            }
+
+            Application app = RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers != null ? providers : new ProviderInfo[0]) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getField(Class<?> type, Object object, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    private static void setField(Class<?> type, Object object, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     public static void signInAs(String connectId, String phone, String email) {
@@ -67,6 +140,13 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+    }
+
+    /**
+     * The user has closed the onboarding pages of this version on an earlier start.
+     */
+    public static void skipOnboarding() {
+        Injection.provideAppStateRepository().setOnboardingCompleted_1_8_0();
     }
 
     /**
@@ -86,6 +166,7 @@ public final class AppHost {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             if (!top.get().isFinishing()) {
                 top.pause().stop();
+                stopped.add(top);
             }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -96,6 +177,18 @@ public final class AppHost {
         stack.add(controller);
         controller.setup();
         return controller.get();
+    }
+
+    /**
+     * The user leaves the app with the home button and comes back to it: the top activity is paused
+     * and stopped, the app is in the background for a second, then the activity is restarted and
+     * resumed.
+     */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        top.restart().resume();
     }
 
     public Activity top() {
@@ -175,13 +268,17 @@ public final class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
-                controller.pause().stop().destroy();
+                if (!stopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
                 stack.remove(i);
                 removed = true;
                 if (wasTop && i > 0) {
                     Activity below = stack.get(i - 1).get();
                     Intent started = activity.getIntent();
                     shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    stopped.remove(stack.get(i - 1));
                     stack.get(i - 1).start().resume();
                 }
             }

@@ -12,6 +12,7 @@ public class StartTest {
     @Test
     public void withoutPermissionsTheAppAsksForThem() {
         AppHost host = new AppHost();
+        AppHost.skipOnboarding();
         host.launch();
         host.waitForActivity(PermissionsActivity.class);
     }

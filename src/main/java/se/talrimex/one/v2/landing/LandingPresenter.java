@@ -38,7 +38,9 @@ public class LandingPresenter implements LandingContract.Presenter, Authenticati
 
     @Override
     public void start() {
-        if (appStateRepository.isPermissionsGranted()) {
+        if (!appStateRepository.isOnboardingCompleted_1_8_0()) {
+            router.gotoOnboardingActivity();
+        } else if (appStateRepository.isPermissionsGranted()) {
             connectAuthenticationService();
         } else {
             router.gotoPermissionsActivity();

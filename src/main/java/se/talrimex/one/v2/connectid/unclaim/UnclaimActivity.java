@@ -173,7 +173,7 @@ public class UnclaimActivity extends BaseActivity implements AdapterView.OnItemS
                                 } else {
                                     selectedMsisdn = "";
                                     populateSpinner();
-                                    Toast.makeText(UnclaimActivity.this, "Successfully unclaimed: " + msisdn, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(UnclaimActivity.this, "Failed to unclaim: " + msisdn, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }

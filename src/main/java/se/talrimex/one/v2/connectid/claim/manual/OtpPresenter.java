@@ -298,7 +298,7 @@ public class OtpPresenter implements OtpContract.Presenter {
                                     // otherwise the user is routed by label.
                                     if (Utils.isMsisdnInMSISDNList(currentMsisdn, labelManager.getOnes())) {
                                         appStateRepository.setClaimedMsisdn(currentMsisdn);
-                                        router.gotoAutoSuccessActivity();
+                                        router.gotoManualSuccessActivity();
                                     } else {
                                         handleClaimedSubWithNoOne(labelManager);
                                     }
