@@ -359,9 +359,8 @@ public class GroupNumber extends ActivityBase {
             ))).start();
 
             GGroupNumberExtended extendedGroupNumber = null;
-            // A null response or a status of -1 or -2 is not parsed, and the load counts as
-            // failed.
-            if (response != null && response.getHttpStatusCode() != -1 && response.getHttpStatusCode() != -2) {
+            // A null response or an error status is not parsed, and the load counts as failed.
+            if (response != null && response.isStatusOk()) {
                 Gson gson = new Gson();
                 try {
                     extendedGroupNumber = gson.fromJson(response.getMessage(), GGroupNumberExtended.class);
@@ -494,6 +493,7 @@ public class GroupNumber extends ActivityBase {
                 action.equals("ACTION_FORCE_LOGOUT_AGENT_BY_AGENT")) {
             // Other known actions show dialog 2 with the stored error. Unknown actions return
             // false.
+            dismissActiveDialog();
             setErrorResponse(response);
             showDialog(2);
             return true;

@@ -608,6 +608,7 @@ public class GroupNumberDetail extends ActivityBase {
             || action.equals("ACTION_FORCE_LOGOUT_AGENT_BY_ADMIN")) {
             // Stores the error for dialog 2 and shows it; unknown actions return false and are
             // left to other handling.
+            dismissActiveDialog();
             setErrorResponse(error);
             showDialog(2);
         } else {
