@@ -17,20 +17,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.telenor.connect.ConnectCallback;
-import com.telenor.connect.ConnectSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -80,6 +73,11 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * The phone's contacts (Robolectric has none); empty until a test adds some.
+     */
+    public final DeviceContacts contacts;
+
     public AppHost() {
         // Spinners tell their listener of a new selection as a device does (after layout, with
         // the selected row's view), not at once with no view.
@@ -87,6 +85,7 @@ public final class AppHost {
         server().reset();
         signInAs(USER, PHONE, "anna@example.com");
         startProcess();
+        contacts = DeviceContacts.install();
     }
 
     /**
@@ -145,45 +144,6 @@ public final class AppHost {
         System.setProperty("connect.user", connectId);
         System.setProperty("connect.phone", phone);
         System.setProperty("connect.email", email);
-    }
-
-    /**
-     * Brings the app to where the home screen's services work, without going through the start:
-     * the seed user signed in with the sign-in stand-in, PHONE claimed on the server by its
-     * holder's birth date (as the auto claim does) and chosen in AppStateRepository.
-     */
-    public void signInWithNumber() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectSdk.sdkInitialize(app, false);
-        Activity signIn = Robolectric.buildActivity(Activity.class).get();
-        ConnectSdk.authorize(signIn);
-        ConnectSdk.handleRedirectUriCallIfPresent(shadowOf(signIn).getNextStartedActivity(), new ConnectCallback() {
-            @Override
-            public void onSuccess(Object successData) {
-            }
-
-            @Override
-            public void onError(Object errorData) {
-                throw new AssertionError("Sign-in refused: " + errorData);
-            }
-        });
-        try {
-            HttpURLConnection claim = (HttpURLConnection) new URL(server().getBaseUrl() + "idmanagement/claim/user/identified").openConnection();
-            claim.setRequestMethod("POST");
-            claim.setDoOutput(true);
-            claim.setRequestProperty("jwt", ConnectSdk.getIdToken().getSerializedSignedJwt());
-            claim.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = claim.getOutputStream()) {
-                out.write(("connectId=" + USER + "&msisdn=" + PHONE + "&birthDate=19800101").getBytes(StandardCharsets.UTF_8));
-            }
-            if (claim.getResponseCode() != 200) {
-                throw new AssertionError("Claim refused: " + claim.getResponseCode());
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        Injection.provideAppStateRepository().setSelectedMsisdn(PHONE);
-        step();
     }
 
     public static void grantPermissions() {

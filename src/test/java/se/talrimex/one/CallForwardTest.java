@@ -118,7 +118,7 @@ public class CallForwardTest {
     public void forAProfileTheSettingGoesBackToItAndNotToTheServer() {
         AppHost.grantPermissions();
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         Activity home = host.start(new Intent(RuntimeEnvironment.getApplication(), Hub2.class));
         host.waitFor(() -> One.createFromStorage(RuntimeEnvironment.getApplication()) != null);
         home.startActivity(new Intent(home, CreateProfile.class));
@@ -149,7 +149,7 @@ public class CallForwardTest {
     @Test
     public void settingsThatCannotBeLoadedCloseTheScreenAfterSayingSo() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         // A number this user has not claimed: the server answers with its error envelope.
         Injection.provideAppStateRepository().setSelectedMsisdn("46701234568");
         CallForward screen = (CallForward) host.start(new Intent(RuntimeEnvironment.getApplication(), CallForward.class));
@@ -167,7 +167,7 @@ public class CallForwardTest {
      */
     private static CallForward fromTheHomeScreen(AppHost host) {
         AppHost.grantPermissions();
-        host.signInWithNumber();
+        SignedIn.setUp();
         Hub2 home = (Hub2) host.start(new Intent(RuntimeEnvironment.getApplication(), Hub2.class));
         host.waitFor(() -> home.findViewById(R.id.serviceViewItem2) != null
                 && "Call forwarding".equals(text(home.findViewById(R.id.serviceViewItem2), R.id.titleTextView)));

@@ -1,15 +1,9 @@
 package se.talrimex.one;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +45,6 @@ public class CallHandlingTest {
 
     @Before
     public void noContactsOnThePhone() {
-        Robolectric.setupContentProvider(NoDeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
     /**
@@ -213,6 +205,7 @@ public class CallHandlingTest {
      */
     private Hub2 signInToHome() {
         AppHost.grantPermissions();
+        AppHost.skipOnboarding();
         AppHost.signInAs("1000002", MSISDN, "cecilia@example.com");
         host.launch();
         host.waitForActivity(SignInActivity.class).findViewById(R.id.button1).performClick();
@@ -334,40 +327,5 @@ public class CallHandlingTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * The phone's contacts provider (Robolectric has none), with no contacts on the phone.
-     */
-    public static final class NoDeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return new MatrixCursor(projection != null ? projection : new String[] {ContactsContract.Contacts._ID});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

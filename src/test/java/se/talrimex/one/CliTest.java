@@ -34,7 +34,7 @@ public class CliTest {
     @Test
     public void showsTheChoicesAndSetsAnother() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         CLIActivity screen = (CLIActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), CLIActivity.class));
         Spinner choices = screen.findViewById(R.id.CLISpinner);
         host.waitFor(() -> choices.getCount() == 4);
@@ -59,7 +59,7 @@ public class CliTest {
     @Test
     public void choicesThatCannotBeLoadedCloseTheScreenAfterSayingSo() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         // A number this user has not claimed: the server answers with its error envelope.
         Injection.provideAppStateRepository().setSelectedMsisdn("46701234568");
         CLIActivity screen = (CLIActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), CLIActivity.class));

@@ -22,7 +22,6 @@ public class ContactTest {
     @Test
     public void theContactCardShowsNumbersTogglesTheFavouriteAndFetchesMoreInfo() {
         AppHost host = new AppHost();
-        DeviceContacts.install();
         Hub2 home = SignedIn.home(host);
         host.waitFor(() -> Views.shows(home.getWindow().getDecorView(), "Phone book"));
         ((View) Views.withText(home.getWindow().getDecorView(), "Phone book").getParent()).performClick();

@@ -46,7 +46,7 @@ public class EditDiversionTest {
     @Test
     public void editsTheMessageAndDestinationOfADiversion() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         EditDiversion screen = open(host, "1");
         EditText message = screen.findViewById(R.id.ExtraReasonText);
         assertEquals("I möte, ring efter lunch", message.getText().toString());
@@ -68,7 +68,7 @@ public class EditDiversionTest {
     @Test
     public void deletesTheDiversionItWasHandedWithItsModel() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         // As a caller holding the diversion model passes it: the model and one of its diversions.
         Gson gson = new Gson();
         GDiversionDataModel model = gson.fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
@@ -90,7 +90,7 @@ public class EditDiversionTest {
     @Test
     public void aStartAfterTheEndPullsTheEndAlongAndAnEmptySpanIsNotSaved() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         EditDiversion screen = open(host, "1");
         String end = diversion("1").get("end").getAsString();
 
@@ -120,7 +120,7 @@ public class EditDiversionTest {
     @Test
     public void untilFurtherNoticeIsSentWithoutAnEndAndUncheckingItAsksForOne() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         EditDiversion screen = open(host, "1");
         ((CheckBox) screen.findViewById(R.id.DiversionCheckmark)).setChecked(true);
         assertFalse(screen.findViewById(R.id.ToButton).isEnabled());

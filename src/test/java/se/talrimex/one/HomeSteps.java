@@ -14,11 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.talrimex.one.homescreen.Hub2;
+import se.talrimex.one.homescreen.HubFlow;
 import se.talrimex.one.utils.One;
-import se.talrimex.one.v2.connectid.claim.auto.BirthdateActivity;
-import se.talrimex.one.v2.connectid.claim.auto.IntroActivity;
-import se.talrimex.one.v2.connectid.claim.auto.SuccessActivity;
-import se.talrimex.one.v2.connectid.signin.SignInActivity;
 
 /**
  * What a user does on the way to and on the status and diversion screens: reach the home screen
@@ -31,13 +28,7 @@ final class HomeSteps {
     }
 
     static Hub2 reachHome(AppHost host) {
-        AppHost.grantPermissions();
-        host.launch();
-        click(host, host.waitForActivity(SignInActivity.class).findViewById(R.id.connectLoginButton));
-        click(host, host.waitForActivity(IntroActivity.class).findViewById(R.id.button1));
-        click(host, host.waitForActivity(BirthdateActivity.class).findViewById(R.id.button1));
-        click(host, host.waitForActivity(SuccessActivity.class).findViewById(R.id.button1));
-        final Hub2 hub = host.waitForActivity(Hub2.class);
+        final Hub2 hub = HubFlow.openHub(host);
         host.waitFor(() -> One.createFromStorage(hub) != null);
         return hub;
     }

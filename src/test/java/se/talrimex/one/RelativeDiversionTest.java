@@ -52,7 +52,7 @@ public class RelativeDiversionTest {
     public void addsADiversionForAWhileToANewProfile() throws Exception {
         AppHost.grantPermissions();
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         Activity home = host.start(new Intent(RuntimeEnvironment.getApplication(), Hub2.class));
         host.waitFor(() -> One.createFromStorage(RuntimeEnvironment.getApplication()) != null);
         // Started for a new profile, as the status screen does.
@@ -95,7 +95,7 @@ public class RelativeDiversionTest {
     @Test
     public void withoutAModelItFetchesOneFromTheServer() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         RelativeDiversionActivity screen = (RelativeDiversionActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), RelativeDiversionActivity.class));
         host.waitFor(() -> ((Spinner) screen.findViewById(R.id.ReasonSpinner)).getCount() == 6);
         host.step();
@@ -109,7 +109,7 @@ public class RelativeDiversionTest {
     @Test
     public void anExistingDiversionShowsItsDurationAndCanBeMadeOpenEnded() {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         // As a profile hands over one of its diversions: the model and the diversion.
         Gson gson = new Gson();
         GDiversionDataModel model = gson.fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
@@ -158,7 +158,7 @@ public class RelativeDiversionTest {
     @Test
     public void aModelThatCannotBeFetchedClosesTheScreenAfterSayingWhy() throws Exception {
         AppHost host = new AppHost();
-        host.signInWithNumber();
+        SignedIn.setUp();
         // A number this user has not claimed: the server's error envelope.
         Injection.provideAppStateRepository().setSelectedMsisdn("46701234568");
         RelativeDiversionActivity refused = startWithoutModel(host);

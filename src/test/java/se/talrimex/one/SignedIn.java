@@ -41,6 +41,7 @@ public final class SignedIn {
      */
     static Hub2 openHubDrawer(AppHost host) {
         AppHost.grantPermissions();
+        AppHost.skipOnboarding();
         AppHost.signInAs("1000002", MSISDN, "cecilia@example.com");
         host.launch();
         host.waitForActivity(SignInActivity.class).findViewById(R.id.button1).performClick();

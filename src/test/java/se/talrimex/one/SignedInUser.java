@@ -7,30 +7,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import se.talrimex.one.homescreen.Hub2;
 
 /**
- * The seed user 1000001 with the number 46701234567 claimed on the stand-in server, signed in
- * through the app's start and on the home screen; and calls to the stand-in server made by some
- * other client (another phone of the same or another user), which change its state behind the
- * app's back.
+ * Calls to the stand-in server made by some other client (another phone of the same or another
+ * user), which change its state behind the app's back.
  */
 public final class SignedInUser {
 
     private SignedInUser() {
-    }
-
-    /**
-     * Claims the number on the server, then starts the app from the launcher and logs in as a user
-     * does; the start selects the one claimed number and opens the home screen.
-     */
-    public static Hub2 home(AppHost host) {
-        AppHost.grantPermissions();
-        claim();
-        host.launch();
-        host.waitFor(() -> host.top() != null && host.top().findViewById(R.id.button1) != null);
-        host.top().findViewById(R.id.button1).performClick();
-        return host.waitForActivity(Hub2.class);
     }
 
     /** Claims the user's number on the server, as from another phone of the user. */

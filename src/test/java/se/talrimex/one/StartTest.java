@@ -12,7 +12,6 @@ public class StartTest {
     @Test
     public void withoutPermissionsTheAppAsksForThem() {
         AppHost host = new AppHost();
-        AppHost.skipOnboarding();
         host.launch();
         host.waitForActivity(PermissionsActivity.class);
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.talrimex.one.AppHost;
 import se.talrimex.one.R;
+import se.talrimex.one.SignedIn;
 import se.talrimex.one.SignedInUser;
 import se.talrimex.one.homescreen.Hub2;
 
@@ -170,7 +171,7 @@ public class GroupNumberTest {
 
     @Test
     public void anErrorEnvelopeShowsItsErrorAndLeavesNoProgressBehind() {
-        Hub2 hub = SignedInUser.home(host);
+        Hub2 hub = SignedIn.home(host);
         // The number is unclaimed, and later claimed again, from another phone of the user.
         SignedInUser.unclaim();
         waitForTile(hub).performClick();
@@ -201,7 +202,7 @@ public class GroupNumberTest {
     // ------------------------------------------------------------------ helpers
 
     private GroupNumber openGroupNumbers() {
-        Hub2 hub = SignedInUser.home(host);
+        Hub2 hub = SignedIn.home(host);
         waitForTile(hub).performClick();
         GroupNumber list = host.waitForActivity(GroupNumber.class);
         host.waitFor(() -> row(list, "Växel") != null);

@@ -1,17 +1,10 @@
 package se.talrimex.one.homescreen;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,8 +29,8 @@ public final class HubFlow {
     }
 
     public static Hub2 openHub(AppHost host) {
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new NoDeviceContacts());
         AppHost.grantPermissions();
+        AppHost.skipOnboarding();
         host.launch();
         host.waitForActivity(SignInActivity.class).findViewById(R.id.button1).performClick();
         host.waitForActivity(IntroActivity.class).findViewById(R.id.button1).performClick();
@@ -108,40 +101,6 @@ public final class HubFlow {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 find(((ViewGroup) view).getChildAt(i), id, found);
             }
-        }
-    }
-
-    /** The phone's contacts provider, with no contacts on the phone. */
-    static final class NoDeviceContacts extends ContentProvider {
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection != null ? projection : new String[] {ContactsContract.Contacts._ID});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -179,7 +179,6 @@ public class CallOverlayTest {
 
     private static AppHost signedIn() {
         AppHost host = new AppHost();
-        DeviceContacts.install();
         Hub2 home = SignedIn.home(host);
         host.waitFor(() -> Views.shows(home.getWindow().getDecorView(), "Phone book"));
         return host;

@@ -26,7 +26,6 @@ public class ConferenceTest {
     @Test
     public void theConferenceListsItsParticipantsAndMutesAndUnmutesOne() {
         AppHost host = new AppHost();
-        DeviceContacts.install();
         SignedIn.home(host);
         String eva = Phone.call("46701230005");
         Phone.call("46701230008");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import se.talrimex.one.AppHost;
 import se.talrimex.one.R;
-import se.talrimex.one.SignedInUser;
+import se.talrimex.one.SignedIn;
 import se.talrimex.one.groupnumber.GroupNumber;
 import se.talrimex.one.homescreen.Hub2;
 
@@ -37,7 +37,7 @@ public class ManualTest {
 
     @Test
     public void theManualListsTopicsAndATopicShowsItsVideoAndText() {
-        Hub2 hub = SignedInUser.home(host);
+        Hub2 hub = SignedIn.home(host);
         chooseMenuItem(hub, R.id.menu_profiles);
         hub.findViewById(R.id.ManualContainer).performClick();
         ManualActivity manual = host.waitForActivity(ManualActivity.class);
@@ -58,7 +58,7 @@ public class ManualTest {
 
     @Test
     public void aScreensHelpMenuOpensItsTopic() {
-        Hub2 hub = SignedInUser.home(host);
+        Hub2 hub = SignedIn.home(host);
         hub.startActivity(new Intent(hub, GroupNumber.class));
         GroupNumber groupNumbers = host.waitForActivity(GroupNumber.class);
 
@@ -72,7 +72,7 @@ public class ManualTest {
 
     @Test
     public void aTopicWithoutVideoHidesThePlayerAndTheListCuesItsVideoAgain() {
-        Hub2 hub = SignedInUser.home(host);
+        Hub2 hub = SignedIn.home(host);
         hub.startActivity(ManualActivity.makeIntent(hub));
         ManualActivity manual = host.waitForActivity(ManualActivity.class);
         host.waitFor(() -> "Video: MQsh-pxi6-Q".equals(video(manual)));

@@ -28,7 +28,7 @@ public class PhoneBookTest {
     @Test
     public void thePhoneBookShowsFavouritesTheCompanyPageByPageAndPhoneContactsAndDials() {
         AppHost host = new AppHost();
-        DeviceContacts.install().add("Olle Olsson", "0705551122");
+        host.contacts.add("Olle Olsson", "0705551122");
         Hub2 home = SignedIn.home(host);
         host.waitFor(() -> Views.shows(home.getWindow().getDecorView(), "Phone book"));
         ((View) Views.withText(home.getWindow().getDecorView(), "Phone book").getParent()).performClick();

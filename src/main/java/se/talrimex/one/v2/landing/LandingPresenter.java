@@ -38,12 +38,12 @@ public class LandingPresenter implements LandingContract.Presenter, Authenticati
 
     @Override
     public void start() {
-        if (!appStateRepository.isOnboardingCompleted_1_8_0()) {
-            router.gotoOnboardingActivity();
-        } else if (appStateRepository.isPermissionsGranted()) {
-            connectAuthenticationService();
-        } else {
+        if (!appStateRepository.isPermissionsGranted()) {
             router.gotoPermissionsActivity();
+        } else if (!appStateRepository.isOnboardingCompleted_1_8_0()) {
+            router.gotoOnboardingActivity();
+        } else {
+            connectAuthenticationService();
         }
     }
 
