@@ -287,7 +287,14 @@ public final class AppHost {
                 if (wasTop && i > 0) {
                     Activity below = stack.get(i - 1).get();
                     Intent started = activity.getIntent();
-                    shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    try {
+                        shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException e) {
+                        // Started with startActivity, not for a result: there is none to hand on.
+                        if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+                            throw e;
+                        }
+                    }
                     stopped.remove(stack.get(i - 1));
                     stack.get(i - 1).start().resume();
                 }

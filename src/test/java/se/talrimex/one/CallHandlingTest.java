@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,6 @@ import java.util.Arrays;
 import se.talrimex.one.homescreen.Hub2;
 import se.talrimex.one.model.ServiceItem;
 import se.talrimex.one.utils.CallUtils;
-import se.talrimex.one.v2.connectid.select.SelectActivity;
-import se.talrimex.one.v2.connectid.signin.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,20 +201,7 @@ public class CallHandlingTest {
      * with its call log synced.
      */
     private Hub2 signInToHome() {
-        AppHost.grantPermissions();
-        AppHost.skipOnboarding();
-        AppHost.signInAs("1000002", MSISDN, "cecilia@example.com");
-        host.launch();
-        host.waitForActivity(SignInActivity.class).findViewById(R.id.button1).performClick();
-        SelectActivity select = host.waitForActivity(SelectActivity.class);
-        RecyclerView numbers = select.findViewById(R.id.recyclerView1);
-        host.waitFor(() -> {
-            idle();
-            return numbers.getChildCount() > 0;
-        });
-        numbers.getChildAt(0).performClick();
-        select.findViewById(R.id.button1).performClick();
-        Hub2 hub = host.waitForActivity(Hub2.class);
+        Hub2 hub = SignedIn.homeOfFirstNumber(host);
         host.settle();
         return hub;
     }

@@ -35,11 +35,10 @@ public final class SignedIn {
     }
 
     /**
-     * The way to the home screen for the tests of the screens its drawer opens: the seed user with
-     * two claimed numbers (1000002) logs in from the launcher, chooses the first number and gets
-     * Hub2 with its drawer open.
+     * The way to the home screen of the seed user with two claimed numbers (1000002): log in from
+     * the launcher and choose the first number.
      */
-    static Hub2 openHubDrawer(AppHost host) {
+    static Hub2 homeOfFirstNumber(AppHost host) {
         AppHost.grantPermissions();
         AppHost.skipOnboarding();
         AppHost.signInAs("1000002", MSISDN, "cecilia@example.com");
@@ -50,7 +49,14 @@ public final class SignedIn {
         host.waitFor(() -> numbers.getChildCount() > 0);
         numbers.getChildAt(0).performClick();
         select.findViewById(R.id.button1).performClick();
-        Hub2 hub = host.waitForActivity(Hub2.class);
+        return host.waitForActivity(Hub2.class);
+    }
+
+    /**
+     * The home screen of the first number with its drawer open, for the screens the drawer opens.
+     */
+    static Hub2 openHubDrawer(AppHost host) {
+        Hub2 hub = homeOfFirstNumber(host);
         shadowOf(hub).clickMenuItem(android.R.id.home);
         host.step();
         return hub;
