@@ -1,10 +1,10 @@
 /*
  * Stand-in REST API server (for running the app against this machine): one number's own line -
- * GET/PUT one, the diversions (GET, POST absolute or relative, PUT and DELETE by id, DELETE all,
- * PUT presets/{id} to activate a preset), caller ID (cli), call forwarding (callforward/ims), the
- * call log and call waiting. Diversions are stored with epoch times and shown as ISO-8601; one is
- * active while now lies between its start and end, and every diversion carries an end (the year
- * 9999 sentinel when it has none).
+ * GET/PUT one, the diversions (GET, POST absolute or relative, PUT and DELETE by id, DELETE the
+ * active ones, PUT presets/{id} to activate a preset), caller ID (cli), call forwarding
+ * (callforward/ims), the call log and call waiting. Diversions are stored with epoch times and
+ * shown as ISO-8601; one is active while now lies between its start and end, and every diversion
+ * carries an end (the year 9999 sentinel when it has none).
  */
 package standin.server;
 
@@ -153,7 +153,13 @@ final class Line {
             if (r.method.equals("POST")) {
                 createDiversion(one, r.json());
             } else if (r.method.equals("DELETE")) {
-                one.add("diversions", new JsonArray());
+                JsonArray diversions = Json.arr(one, "diversions");
+                long now = Json.now();
+                for (int i = diversions.size() - 1; i >= 0; i--) {
+                    if (isActive(diversions.get(i).getAsJsonObject(), now)) {
+                        diversions.remove(i);
+                    }
+                }
             }
             return ApiReply.ok(renderDiversionModel(one));
         }

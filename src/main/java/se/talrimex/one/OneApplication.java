@@ -27,6 +27,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import java.util.ArrayList;
 
+import se.talrimex.one.analytics.AnalyticsWrapper;
 import se.talrimex.one.common.UseCase;
 import se.talrimex.one.common.UseCaseHandler;
 import se.talrimex.one.common.connectid.AuthenticationService;
@@ -36,6 +37,7 @@ import se.talrimex.one.common.data.repository.TaskRepository;
 import se.talrimex.one.constants.Constants;
 import se.talrimex.one.db.DbHelper;
 import se.talrimex.one.db.calllog.CallLogTables;
+import se.talrimex.one.db.crash.CrashDbHelper;
 import se.talrimex.one.gson.GOne;
 import se.talrimex.one.model.ServiceItem;
 import se.talrimex.one.net.Response;
@@ -149,6 +151,20 @@ public class OneApplication extends MultiDexApplication {
         ConnectSdk.sdkInitialize(getApplicationContext(), false);
 
         Fabric.with(this, new Crashlytics());
+
+        // An exception that nothing catches is kept for the log report and sent as a fatal hit,
+        // then handed on so the app ends as before.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                CrashDbHelper.insert(OneApplication.this, getUsername(), throwable.getMessage(), Log.getStackTraceString(throwable));
+                AnalyticsWrapper.trackException(OneApplication.this, throwable.getMessage(), throwable, true);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
+            }
+        });
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CALL_STATE);

@@ -37,15 +37,15 @@ public class CliTest {
         SignedIn.setUp();
         CLIActivity screen = (CLIActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), CLIActivity.class));
         Spinner choices = screen.findViewById(R.id.CLISpinner);
-        host.waitFor(() -> choices.getCount() == 4);
+        // The hidden common number is not among the choices.
+        host.waitFor(() -> choices.getCount() == 3);
         host.step();
         assertEquals("Mobile number", value(choices.getSelectedView()));
-        assertEquals("Common number +4681234500", value(choices.getAdapter().getDropDownView(0, null, choices)));
-        assertEquals("Hidden number", value(choices.getAdapter().getDropDownView(3, null, choices)));
+        assertEquals("Hidden number", value(choices.getAdapter().getDropDownView(2, null, choices)));
         View submit = screen.findViewById(R.id.SubmitButton);
         assertFalse(submit.isEnabled());
 
-        choices.setSelection(3);
+        choices.setSelection(2);
         host.step();
         assertTrue(submit.isEnabled());
         submit.performClick();

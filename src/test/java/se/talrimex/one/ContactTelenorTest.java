@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -46,9 +47,17 @@ public class ContactTelenorTest {
     }
 
     @Test
-    public void theUserSendsAnErrandWithTheAppsLog() {
+    public void theUserSendsAnErrandWithTheAppsLog() throws InterruptedException {
         AppHost host = new AppHost();
         ContactTelenor form = openForm(host);
+        // An exception that nothing catches is kept for the log and sent as a fatal hit.
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("The line was lost");
+        });
+        crash.start();
+        crash.join();
+        assertTrue(Tracker.getSentHits().stream().anyMatch(hit -> "exception".equals(hit.get("type"))
+                && "The line was lost".equals(hit.get("description")) && "true".equals(hit.get("fatal"))));
         assertEquals(SignedIn.MSISDN, ((EditText) form.findViewById(R.id.AccountField)).getText().toString());
         fillIn(form);
         form.findViewById(R.id.SendButton).performClick();
@@ -64,6 +73,7 @@ public class ContactTelenorTest {
         String message = sent.get("message").getAsString();
         assertTrue(message, message.contains("<p>My diversions do not show</p>"));
         assertTrue(message, message.contains("<h2>Device</h2>"));
+        assertTrue(message, message.contains("<td>The line was lost</td><td><pre>java.lang.IllegalStateException: The line was lost"));
     }
 
     @Test

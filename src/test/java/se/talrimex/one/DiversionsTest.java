@@ -70,18 +70,20 @@ public class DiversionsTest {
         List<String> shown = texts(screen);
         assertEquals("Until further notice", shown.get(shown.indexOf("Sjuk") + 1));
 
+        // Clear the active ones; the coming "Semester" stays.
+        click(host, screen.findViewById(R.id.ClearDiversionsButton));
+        host.waitFor(() -> AppHost.server().diversions(AppHost.PHONE).getAsJsonArray("diversions").size() == 1);
+        host.waitFor(() -> !texts(screen).contains("Möte"));
+        assertNotNull(diversion("Semester"));
+        assertTrue(texts(screen).contains("Semester"));
+
         // A coming diversion opens for editing; deleting it there removes it from the list.
         click(host, rowWith(screen.findViewById(R.id.DiversionContainer), "Semester"));
         EditDiversion edit = host.waitForActivity(EditDiversion.class);
         click(host, edit.findViewById(R.id.DeleteButton));
         host.waitFor(() -> host.top() == screen && !texts(screen).contains("Semester"));
         assertNull(diversion("Semester"));
-
-        // Clear the active ones.
-        click(host, screen.findViewById(R.id.ClearDiversionsButton));
-        host.waitFor(() -> AppHost.server().diversions(AppHost.PHONE).getAsJsonArray("diversions").size() == 0);
         host.waitFor(() -> screen.findViewById(R.id.NoDiversionsText).getVisibility() == View.VISIBLE);
-        assertTrue(!texts(screen).contains("Möte"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import se.talrimex.one.status.EditStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static se.talrimex.one.HomeSteps.choose;
 import static se.talrimex.one.HomeSteps.click;
@@ -40,12 +41,13 @@ public class StatusAndProfilesTest {
         assertTrue(texts(screen).contains("Mobile number"));
         assertTrue(texts(screen).contains("Available at work"));
 
-        // Set a profile: it clears the diversions, shows the landline number and forwards
-        // unanswered calls to voicemail.
+        // Set a profile: it clears the active diversions (the coming holiday stays), shows the
+        // landline number and forwards unanswered calls to voicemail.
         click(host, rowWith(screen.findViewById(R.id.ProfileContainer), "Available at work"));
         host.waitFor(() -> texts(screen).contains("Available"));
         JsonObject one = AppHost.server().one(AppHost.PHONE);
-        assertEquals(0, one.getAsJsonArray("diversions").size());
+        assertEquals(1, one.getAsJsonArray("diversions").size());
+        assertNotNull(DiversionsTest.diversion("Semester"));
         assertEquals("FIXED", activeCli(one));
         assertEquals("INACTIVE", forwardMode(one, "4681234567", "UNCONDITIONAL"));
         assertEquals("EUROVOICE", forwardMode(one, AppHost.PHONE, "NO_ANSWER"));
@@ -100,8 +102,10 @@ public class StatusAndProfilesTest {
         host.waitFor(() -> texts(screen).contains("Hidden number"));
         JsonObject one = AppHost.server().one(AppHost.PHONE);
         assertEquals("HIDDEN", activeCli(one));
-        // The seeded meeting and holiday are gone; the preset's meeting lasts its two hours.
-        assertEquals(1, one.getAsJsonArray("diversions").size());
+        // The seeded meeting is gone and the coming holiday stays; the preset's meeting lasts its
+        // two hours.
+        assertEquals(2, one.getAsJsonArray("diversions").size());
+        assertNotNull(DiversionsTest.diversion("Semester"));
         JsonObject meeting = DiversionsTest.diversion("Möte");
         assertTrue(meeting.get("active").getAsBoolean());
         assertEquals(120 * 60000L, millis(meeting, "end") - millis(meeting, "start"));
@@ -113,7 +117,7 @@ public class StatusAndProfilesTest {
         host.waitFor(() -> edit.findViewById(R.id.DeleteButton) != null && texts(edit).contains("Reason: Möte"));
         click(host, edit.findViewById(R.id.DeleteButton));
         host.waitFor(() -> host.top() == screen && texts(screen).contains("Available"));
-        assertEquals(0, AppHost.server().diversions(AppHost.PHONE).getAsJsonArray("diversions").size());
+        assertEquals(1, AppHost.server().diversions(AppHost.PHONE).getAsJsonArray("diversions").size());
     }
 
     private static long millis(JsonObject diversion, String key) {

@@ -34,9 +34,10 @@ public class GCLISettings {
         if(settings == null || settings.size() == 0){
         	return new String[0];
         }else{
-        	String[] res = new String[settings.size()];
-        	for(int i=0; i < settings.size(); i++){
-        		res[i] = settings.get(i).toStatusLine(GlobalState.getContext());
+        	ArrayList<GCLISetting> available = getAvailableSettings();
+        	String[] res = new String[available.size()];
+        	for(int i=0; i < available.size(); i++){
+        		res[i] = available.get(i).toStatusLine(GlobalState.getContext());
         	}
             return res;
         }

@@ -64,6 +64,9 @@ public class ClaimJobsTest {
         OtpActivity otp = host.waitForActivity(OtpActivity.class);
         assertTrue(text(otp, R.id.textView2).contains("0701-234 568"));
         assertEquals(View.INVISIBLE, otp.findViewById(R.id.button1).getVisibility());
+        // All six boxes fit a 320dp-wide phone.
+        View lastBox = otp.findViewById(R.id.textView6);
+        assertTrue(lastBox.getRight() <= ((View) lastBox.getParent()).getWidth());
         type(otp.findViewById(R.id.otpView1), AppHost.server().lastOtp("46701234568"));
         click(otp, R.id.button1);
         click(host.waitForActivity(se.talrimex.one.v2.connectid.claim.manual.SuccessActivity.class), R.id.button1);
