@@ -159,14 +159,6 @@ public final class OneApiServer {
         }
     }
 
-    /** GET calllog entries of the number (newest first). */
-    public JsonArray callLog(String msisdn) {
-        synchronized (lock) {
-            JsonObject one = oneOrNull(Json.msisdn(msisdn));
-            return one == null ? new JsonArray() : line.renderCallLog(one).getAsJsonArray("callLogs");
-        }
-    }
-
     /** The active calls of the number as GET calls answers them. */
     public JsonArray calls(String msisdn) {
         synchronized (lock) {

@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the Crashlytics crash-reporting kit, so the app runs under Robolectric.
- * It reports nothing; Fabric.with keeps it (see Fabric.getKits).
+ * It reports nothing.
  */
 package com.crashlytics.android;
 

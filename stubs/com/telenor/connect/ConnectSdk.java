@@ -9,13 +9,13 @@
  *   redirect carries error=access_denied instead.
  * - handleRedirectUriCallIfPresent exchanges the code for tokens and calls back onSuccess, or
  *   onError for an error redirect or an unknown code.
- * - Tokens: an ID token that is a JWT signed with HMAC-SHA256 under a fixed stand-in key
- *   (iss, sub, aud (the package name), iat, exp, phone_number, phone_number_verified, td_au, amr,
- *   email), a JWT-shaped access token (sub, iat, exp, jti) and a signed refresh token. They live
- *   for an hour (TOKEN_LIFETIME_SECONDS).
+ * - Tokens: an ID token that is an unsigned JWT (iss, sub, aud (the package name), iat, exp,
+ *   phone_number, phone_number_verified, td_au, amr, email) and a JWT-shaped access token (sub,
+ *   iat, exp, jti). They live for an hour (TOKEN_LIFETIME_SECONDS); new ones keep the user claims
+ *   of the ID token.
  * - The signed-in state is kept in memory and in the SharedPreferences "com.telenor.connect.STAND_IN"
- *   of the context given to sdkInitialize (keys access_token, id_token, refresh_token,
- *   expiration_time in ms); sdkInitialize reloads it from there (and drops a login in progress),
+ *   of the context given to sdkInitialize (keys access_token, id_token, expiration_time in ms);
+ *   sdkInitialize reloads it from there (and drops a login in progress),
  *   so it survives an app restart; logout forgets it. Tests read it through getAccessToken,
  *   getIdToken and getAccessTokenExpirationTime.
  * Callbacks are posted to the main looper, never called from inside the method.
@@ -36,22 +36,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telenor.connect.id.AccessTokenCallback;
-import com.telenor.connect.id.ConnectTokensTO;
 import com.telenor.connect.id.IdToken;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import okhttp3.MediaType;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
 
 public class ConnectSdk {
 
@@ -60,19 +51,16 @@ public class ConnectSdk {
 
     private static final String KEY_ACCESS_TOKEN = "access_token";
     private static final String KEY_ID_TOKEN = "id_token";
-    private static final String KEY_REFRESH_TOKEN = "refresh_token";
     private static final String KEY_EXPIRATION_TIME = "expiration_time";
 
     private static final String ISSUER = "http://localhost/connect-stand-in/oauth";
     private static final String REDIRECT_HOST = "oauth2callback";
-    private static final byte[] SIGNING_KEY = "connect-stand-in-signing-key".getBytes(StandardCharsets.UTF_8);
 
     private static Context context;
     private static Handler mainHandler;
 
     private static String accessToken;
     private static String idToken;
-    private static String refreshToken;
     private static long expirationTime;
 
     /** The state of the login that was started last; a redirect must carry it. */
@@ -93,7 +81,6 @@ public class ConnectSdk {
         SharedPreferences preferences = getPreferences();
         accessToken = preferences.getString(KEY_ACCESS_TOKEN, null);
         idToken = preferences.getString(KEY_ID_TOKEN, null);
-        refreshToken = preferences.getString(KEY_REFRESH_TOKEN, null);
         expirationTime = preferences.getLong(KEY_EXPIRATION_TIME, 0);
         if (accessToken == null || idToken == null) {
             forget();
@@ -298,49 +285,26 @@ public class ConnectSdk {
         access.addProperty("exp", exp);
         access.addProperty("jti", UUID.randomUUID().toString());
 
-        JsonObject refresh = new JsonObject();
-        refresh.addProperty("sub", sub);
-        refresh.addProperty("iat", now);
-        refresh.addProperty("jti", UUID.randomUUID().toString());
-
         accessToken = makeJwt(access);
         idToken = makeJwt(id);
-        refreshToken = makeJwt(refresh);
         expirationTime = exp * 1000;
         getPreferences().edit()
                 .putString(KEY_ACCESS_TOKEN, accessToken)
                 .putString(KEY_ID_TOKEN, idToken)
-                .putString(KEY_REFRESH_TOKEN, refreshToken)
                 .putLong(KEY_EXPIRATION_TIME, expirationTime)
                 .apply();
     }
 
     /**
-     * The refresh token must carry a valid signature and the ID token's subject; the new tokens
-     * keep the user claims of the current ID token. On a rejected refresh token the user is
-     * forgotten and unsuccessfulResult reports it.
+     * New tokens that keep the user claims of the current ID token.
      */
     private static void refreshAndReport(final AccessTokenCallback callback) {
-        JsonObject refresh = verifiedPayload(refreshToken);
-        JsonObject id = verifiedPayload(idToken);
-        if (refresh == null || id == null || refresh.get("sub") == null || !refresh.get("sub").equals(id.get("sub"))) {
-            forget();
-            final Response<ConnectTokensTO> response = Response.error(400,
-                    ResponseBody.create(MediaType.parse("application/json"), "{\"error\":\"invalid_grant\"}"));
-            getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.unsuccessfulResult(response, true);
-                }
-            });
-            return;
-        }
+        byte[] payload = Base64.decode(idToken.split("\\.", -1)[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         JsonObject user = new JsonObject();
-        user.add("sub", id.get("sub"));
-        for (Map.Entry<String, JsonElement> claim : id.entrySet()) {
+        for (Map.Entry<String, JsonElement> claim : JsonParser.parseString(new String(payload, StandardCharsets.UTF_8))
+                .getAsJsonObject().entrySet()) {
             String name = claim.getKey();
-            if (!name.equals("iss") && !name.equals("aud") && !name.equals("iat") && !name.equals("exp")
-                    && !name.equals("sub")) {
+            if (!name.equals("iss") && !name.equals("aud") && !name.equals("iat") && !name.equals("exp")) {
                 user.add(name, claim.getValue());
             }
         }
@@ -351,13 +315,11 @@ public class ConnectSdk {
     private static void forget() {
         accessToken = null;
         idToken = null;
-        refreshToken = null;
         expirationTime = 0;
         if (context != null) {
             getPreferences().edit()
                     .remove(KEY_ACCESS_TOKEN)
                     .remove(KEY_ID_TOKEN)
-                    .remove(KEY_REFRESH_TOKEN)
                     .remove(KEY_EXPIRATION_TIME)
                     .apply();
         }
@@ -393,41 +355,12 @@ public class ConnectSdk {
         });
     }
 
-    private static String makeJwt(JsonObject payload) {
-        String header = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        String body = base64Url(payload.toString().getBytes(StandardCharsets.UTF_8));
-        String signingInput = header + "." + body;
-        return signingInput + "." + sign(signingInput);
-    }
-
     /**
-     * The payload of a token this stand-in signed, or null when it is not one.
+     * An unsigned JWT: header.payload. with an empty signature.
      */
-    private static JsonObject verifiedPayload(String jwt) {
-        if (jwt == null) {
-            return null;
-        }
-        String[] parts = jwt.split("\\.", -1);
-        if (parts.length != 3 || !sign(parts[0] + "." + parts[1]).equals(parts[2])) {
-            return null;
-        }
-        try {
-            byte[] bytes = Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-            JsonElement json = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
-            return json.isJsonObject() ? json.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static String sign(String signingInput) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
-            return base64Url(mac.doFinal(signingInput.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException("HmacSHA256 is not available", e);
-        }
+    private static String makeJwt(JsonObject payload) {
+        String header = base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        return header + "." + base64Url(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String base64Url(byte[] bytes) {

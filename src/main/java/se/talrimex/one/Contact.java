@@ -47,7 +47,7 @@ public class Contact extends ActivityBase {
 
 	/* Intent extras */
 	public static final String INTENT_EXTRA_CONTACT = "INTENT_EXTRA_CONTACT";
-	public static final String INTENT_EXTRA_IS_FAVOURITE = "INTENT_EXTRA_IS_FAVOURITE";
+	public static final String INTENT_EXTRA_IS_FAVOURITE = null;
 
 	public static final String EXTRA_NEW_FAVOURITE_DATA = "EXTRA_NEW_FAVOURITE_DATA";
 	public static final String EXTRA_RELOAD_FAVOURITES = "EXTRA_RELOAD_FAVOURITES";

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +38,6 @@ public class CallHandlingTest {
     private static final String MSISDN = "46709876543";
 
     private final AppHost host = new AppHost();
-
-    @Before
-    public void noContactsOnThePhone() {
-    }
 
     /**
      * J24: from the home screen's call handling tile, a call-log entry and a number typed on the

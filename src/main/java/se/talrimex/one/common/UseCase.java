@@ -15,10 +15,6 @@ public abstract class UseCase<Q extends UseCase.RequestValues, P extends UseCase
         this.requestValues = requestValues;
     }
 
-    public Q getRequestValues() {
-        return requestValues;
-    }
-
     public UseCaseCallback<P> getUseCaseCallback() {
         return useCaseCallback;
     }

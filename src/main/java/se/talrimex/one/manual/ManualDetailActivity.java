@@ -92,9 +92,6 @@ public class ManualDetailActivity extends ActivityBase implements YouTubePlayer.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_detail);
         processIntent();
-        if (isFinishing()) {
-            return;
-        }
         setupActionBar(R.drawable.ic_actionbar_arrow, titleResId);
         setupUI();
     }

@@ -989,7 +989,8 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
      */
     private void showPickNumberDialog(final String contactName, final String[] numbers) {
         if (numbers == null || numbers.length == 0) {
-            Toast.makeText(this, R.string.no_valid_number, Toast.LENGTH_SHORT).show();
+            // TODO: Localize message
+            Toast.makeText(this, "TEMP: User did not have any contact information :(", Toast.LENGTH_SHORT).show();
             return;
         }
 

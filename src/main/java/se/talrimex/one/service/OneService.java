@@ -44,7 +44,6 @@ public class OneService extends IntentService {
         ENDPOINTS.put("ACTION_GET_DIVERSIONS", "diversion/get");
         ENDPOINTS.put("ACTION_DELETE_DIVERSION", "diversion/delete");
         ENDPOINTS.put("ACTION_UPDATE_CUSTOM_DIVERSION", "diversion/put");
-        ENDPOINTS.put("ACTION_GET_DIVERSION", "diversion/delete");
         ENDPOINTS.put("ACTION_SET_QUICK_DIVERSION", "diversion/presets/put");
         ENDPOINTS.put("ACTION_SET_CUSTOM_DIVERSION", "diversion/post");
         ENDPOINTS.put("ACTION_DELETE_ACTIVE_DIVERSIONS", "diversion/delete");
@@ -166,8 +165,6 @@ public class OneService extends IntentService {
                 return DiversionAPI.deleteDiversion(intent);
             case "ACTION_UPDATE_CUSTOM_DIVERSION":
                 return DiversionAPI.updateCustomDiversion(intent);
-            case "ACTION_GET_DIVERSION":
-                return DiversionAPI.getDiversion(intent);
             case "ACTION_SET_QUICK_DIVERSION":
                 return DiversionAPI.setQuickDiversion(intent);
             case "ACTION_SET_CUSTOM_DIVERSION":

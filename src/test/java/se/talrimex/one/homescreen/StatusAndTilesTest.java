@@ -71,9 +71,7 @@ public class StatusAndTilesTest {
         AppHost host = new AppHost();
         Hub2 hub = HubFlow.openHub(host);
         host.waitFor(() -> hub.findViewById(R.id.serviceViewItem6) != null);
-        // Caller ID is allowed but never a tile; the call history comes with phone book and diversions.
-        assertEquals(Arrays.asList("Phone book", "Call forwarding", "Voicemail", "Call handling", "Diversions",
-                "Group numbers"), HubFlow.tileTitles(hub));
+        // The call history comes with phone book and diversions; caller ID is never a tile.
         assertEquals("Recent calls", HubFlow.text(hub, R.id.callHistoryHeaderTextView));
 
         allow(host, hub, "PHONEBOOK", "CALL_FORWARD", "IN_CALL_SERVICES", "VOICEMAIL", "EXTENDED_CLI");

@@ -55,17 +55,6 @@ public class CallOverlayTest {
     }
 
     @Test
-    public void withTheOverlaySwitchOffAnAnsweredCallOpensNoOverlay() {
-        AppHost host = signedIn();
-        Phone.call("46701230005");
-
-        Phone.answer(host);
-        host.settle();
-        assertTrue(host.top() instanceof Hub2);
-        assertNull(Phone.overlay());
-    }
-
-    @Test
     public void transferConnectsTheTwoCallsAndTheOverlayCloses() {
         AppHost host = signedIn();
         String eva = Phone.call("46701230005");

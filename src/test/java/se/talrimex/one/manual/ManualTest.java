@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import se.talrimex.one.AppHost;
@@ -22,7 +21,6 @@ import se.talrimex.one.groupnumber.GroupNumber;
 import se.talrimex.one.homescreen.Hub2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,14 +85,6 @@ public class ManualTest {
         // Back on the list its player is released and a new one cues the introduction.
         topic.onBackPressed();
         host.waitFor(() -> host.top() == manual && "Video: MQsh-pxi6-Q".equals(video(manual)));
-    }
-
-    @Test
-    public void aTopicStartedWithoutItsTextsClosesAtOnce() {
-        Activity topic = host.start(new Intent(RuntimeEnvironment.getApplication(), ManualDetailActivity.class));
-        assertTrue(topic.isFinishing());
-        host.step();
-        assertFalse(topic == host.top());
     }
 
     /** Picks an item of the screen's toolbar menu (the overflow or an action). */

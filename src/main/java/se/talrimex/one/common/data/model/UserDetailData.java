@@ -16,10 +16,6 @@ public class UserDetailData {
         return email;
     }
 
-    public boolean isAllowEmail() {
-        return allowEmail;
-    }
-
     public List<MSISDN> getMsisdns() {
         return msisdns;
     }
@@ -40,14 +36,6 @@ public class UserDetailData {
 
         public String getMsisdn() {
             return msisdn;
-        }
-
-        public String getFirstName() {
-            return firstName;
-        }
-
-        public String getLastName() {
-            return lastName;
         }
     }
 }

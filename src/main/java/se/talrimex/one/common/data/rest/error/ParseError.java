@@ -16,10 +16,6 @@ public class ParseError implements RestResponse.Error {
         return code;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     public String toDisplayFriendlyText() {
         return "Ett fel har intr\u00e4ffat (" + code + ")";
     }
