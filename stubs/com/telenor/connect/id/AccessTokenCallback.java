@@ -1,9 +1,8 @@
 /*
  * A plain stand-in for the Connect sign-in SDK's access token callback, so the app runs under
  * Robolectric. ConnectSdk.getValidAccessToken and updateTokens call exactly one of these, on the
- * main thread. The stand-in never makes network calls, so it never calls failure; it calls
- * unsuccessfulResult (HTTP 400, invalid_grant, userDataRemoved true) when the stored refresh
- * token is rejected, after forgetting the signed-in user.
+ * main thread. The stand-in never makes network calls and keeps no refresh token to reject, so
+ * it calls neither failure nor unsuccessfulResult.
  */
 package com.telenor.connect.id;
 
