@@ -565,6 +565,9 @@ public class CallOverlay extends ActivityBase implements
 
     @Override
     protected boolean handleIOError(String extra){
+        if (extra.equals("ACTION_GET_CALLS")) {
+            mActionGetCallsPending = false;
+        }
         OneApplication oneApplication = (OneApplication)getApplicationContext();
         if (oneApplication.getPassword() == null) {
             createAndShowNotLoggedInDialog();
@@ -576,6 +579,9 @@ public class CallOverlay extends ActivityBase implements
 
     @Override
     protected boolean onError(String action, ErrorResponse errorResponse){
+        if (action.equals("ACTION_GET_CALLS")) {
+            mActionGetCallsPending = false;
+        }
 
         if(action.equals("ACTION_CONSULTATIVE_TRANSFER") && errorResponse.getCode() == 400){
             createAndShowConsultativeTransferErrorDialog();
