@@ -131,10 +131,13 @@ public class Conference extends ActivityBase {
         public void run() {
             int seconds = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
             int minutes = seconds / 60;
+            int hours = minutes / 60;
             seconds = seconds % 60;
             minutes = minutes % 60;
 
-            mConferenceTimeTextView.setText("" + String.format("%02d:%02d", minutes, seconds));
+            mConferenceTimeTextView.setText("" + (hours > 0
+                    ? String.format("%d:%02d:%02d", hours, minutes, seconds)
+                    : String.format("%02d:%02d", minutes, seconds)));
 
             mHandler.postDelayed(this, 1000);
         }

@@ -286,9 +286,12 @@ public class CallHandlingView extends LinearLayout {
             public void run() {
                 int secs = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
                 int mins = secs / 60;
+                int hours = mins / 60;
                 secs = secs % 60;
                 mins = mins % 60;
-                mTimeTextView.setText(String.format("%02d:%02d", mins, secs));
+                mTimeTextView.setText(hours > 0
+                        ? String.format("%d:%02d:%02d", hours, mins, secs)
+                        : String.format("%02d:%02d", mins, secs));
                 mHandler.postDelayed(this, 1000);
             }
         };
@@ -561,9 +564,12 @@ public class CallHandlingView extends LinearLayout {
             public void run() {
                 int secs = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
                 int mins = secs / 60;
+                int hours = mins / 60;
                 secs = secs % 60;
                 mins = mins % 60;
-                mTimeTextView.setText(String.format("%02d:%02d", mins, secs));
+                mTimeTextView.setText(hours > 0
+                        ? String.format("%d:%02d:%02d", hours, mins, secs)
+                        : String.format("%02d:%02d", mins, secs));
                 mHandler.postDelayed(this, 1000);
             }
         };
