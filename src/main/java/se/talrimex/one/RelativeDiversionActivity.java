@@ -92,11 +92,6 @@ public class RelativeDiversionActivity extends ActivityBase implements AsyncRequ
 	private Button mTimeButton;
 	private Button mDeleteButton;
 	private java.text.DateFormat timeFormat;
-	/**
-	 * The time picker writes the chosen hour and minute into this instance, which then becomes the
-	 * time button's tag.
-	 */
-	private Date date = new Date(); 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +246,7 @@ public class RelativeDiversionActivity extends ActivityBase implements AsyncRequ
 				switch (checkId) {
 					case R.id.TimeModeAbsolute:
 						setDurationSpinnerEnabled(false);
-						mTimeButton.setEnabled(true);
+						mTimeButton.setEnabled(!mIndefinetlyCheckbox.isChecked());
 						mIndefinetlyCheckbox.setEnabled(true);
 						break;
 					case R.id.TimeModeRelative:
@@ -641,17 +636,17 @@ public class RelativeDiversionActivity extends ActivityBase implements AsyncRequ
 		mTimeButton.setTag(date);
 	}
 
-	public void showTimePickerDialog(Context context, Date date) {
+	public void showTimePickerDialog(Context context, final Date date) {
 		// Opens in 24-hour mode at the hour and minute of the given date. The chosen time is
-		// written into the activity's date field, keeping that field's calendar day.
+		// written into the given date, keeping its calendar day.
 		TimePickerDialog timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
 			boolean fired = false;
 			@Override
 			public void onTimeSet(TimePicker view, int hour, int minute) {
 				if(!fired) {
-					RelativeDiversionActivity.this.date.setHours(hour);
-					RelativeDiversionActivity.this.date.setMinutes(minute);
-					RelativeDiversionActivity.this.refreshTimeButton(RelativeDiversionActivity.this.date);
+					date.setHours(hour);
+					date.setMinutes(minute);
+					RelativeDiversionActivity.this.refreshTimeButton(date);
 				}
 			}
 		  }, date.getHours(), date.getMinutes(), true);
