@@ -31,6 +31,8 @@ public class LoginGroupnumberTask extends UseCase<LoginGroupnumberTask.RequestVa
                 } else {
                     getUseCaseCallback().onSuccess(new LoginGroupnumberTask.ResponseValue(null));
                 }
+            } else {
+                getUseCaseCallback().onSuccess(new LoginGroupnumberTask.ResponseValue(null));
             }
         }
     }
