@@ -42,6 +42,11 @@ public class LogoutGroupnumberTask extends UseCase<LogoutGroupnumberTask.Request
                 break;
         }
 
+        if (groupnumberLogoutRestResponse == null) {
+            getUseCaseCallback().onSuccess(new LogoutGroupnumberTask.ResponseValue(null));
+            return;
+        }
+
         if (groupnumberLogoutRestResponse.isSuccessful()) {
             GroupnumberLogout groupnumberLogout = groupnumberLogoutRestResponse.getResponse();
             getUseCaseCallback().onSuccess(new LogoutGroupnumberTask.ResponseValue(new GroupnumberLogoutResult(requestValues.id, groupnumberLogout)));
