@@ -34,6 +34,8 @@ public class GetDiversionTask extends UseCase<GetDiversionTask.RequestValues, Ge
             DiversionData response = diversionData.getResponse();
 
             getUseCaseCallback().onSuccess(new ResponseValue(response));
+        } else {
+            getUseCaseCallback().onSuccess(new ResponseValue(null));
         }
     }
 
