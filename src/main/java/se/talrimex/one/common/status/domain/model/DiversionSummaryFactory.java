@@ -51,7 +51,7 @@ public class DiversionSummaryFactory {
 
         // More than one diversion is active
 
-        List<TimeSpan> activeTimeSpans = mergeOverlappingTimeSpans(getDiversionTimeSpans(diversions));
+        List<TimeSpan> activeTimeSpans = mergeOverlappingTimeSpans(getDiversionTimeSpans(activeDiversions));
         TimeSpan activeTimeSpan = activeTimeSpans.get(0);
 
         return new DiversionSummary.Builder()
