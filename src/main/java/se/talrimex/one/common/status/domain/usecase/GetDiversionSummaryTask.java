@@ -29,6 +29,8 @@ public class GetDiversionSummaryTask extends UseCase<GetDiversionSummaryTask.Req
             DiversionSummary diversionSummary = DiversionSummaryFactory.createFrom(oneResponse.getResponse());
 
             getUseCaseCallback().onSuccess(new GetDiversionSummaryTask.ResponseValue(diversionSummary));
+        } else {
+            getUseCaseCallback().onSuccess(new GetDiversionSummaryTask.ResponseValue(null));
         }
     }
 
