@@ -138,7 +138,7 @@ public class ContactWrapper {
 			mDiversion = mExtraData.mDiversions;
 			mSmsNumber = mExtraData.getSMSNumber();
 		}catch(JSONException e){
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid contact container", e);
 		}
 	}
 
