@@ -14,14 +14,12 @@ public class CrashDbHelper {
 	private CrashDbHelper() {
 	}
 	
-	private static ContentValues contentValues = new ContentValues();
-	
 	public static void insert(Context context, String username, String message, String trace) {
 		if (username == null){
 			username = "logged_out_user";
 		}
 
-		contentValues.clear();
+		ContentValues contentValues = new ContentValues();
 
 
 		contentValues.put(CrashTable.COLUMN_TIMESTAMP, System.currentTimeMillis());
