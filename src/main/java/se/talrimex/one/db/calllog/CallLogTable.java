@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import se.talrimex.one.db.Column;
 import se.talrimex.one.db.DbHelper;
@@ -31,7 +32,7 @@ public class CallLogTable {
     }
     
     public String getName() {
-      return this.toString().toLowerCase();
+      return this.toString().toLowerCase(Locale.ROOT);
     }
     
   }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Locale;
+
 import se.talrimex.one.db.Column;
 import se.talrimex.one.db.DbHelper;
 import se.talrimex.one.db.EntryType;
@@ -29,7 +31,7 @@ public class ConnectLogTable {
     }
 
     public String getName() {
-      return this.toString().toLowerCase();
+      return this.toString().toLowerCase(Locale.ROOT);
     }
 
   }

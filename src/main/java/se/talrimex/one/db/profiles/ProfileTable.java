@@ -3,6 +3,8 @@ package se.talrimex.one.db.profiles;
 import se.talrimex.one.db.Column;
 import se.talrimex.one.db.EntryType;
 
+import java.util.Locale;
+
 public class ProfileTable {
 
 	public enum ProfileCol implements Column {
@@ -23,7 +25,7 @@ public class ProfileTable {
 
 		@Override
 		public String getName() {
-			return this.toString().toLowerCase();
+			return this.toString().toLowerCase(Locale.ROOT);
 		}
 		
 	}

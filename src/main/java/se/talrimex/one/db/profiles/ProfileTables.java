@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Locale;
+
 import se.talrimex.one.OneApplication;
 import se.talrimex.one.db.Column;
 import se.talrimex.one.db.DbHelper;
@@ -14,7 +16,7 @@ public enum ProfileTables {
 	PROFILES;
 
 	public String getTableName() {
-		return this.toString().toLowerCase();
+		return this.toString().toLowerCase(Locale.ROOT);
 	}
 
 	public String getCreateString() {
