@@ -37,7 +37,7 @@ public class TrafficDbHelper {
      * Writes one row. The Event supplies the data column from its label and the signal_strength
      * column from its value, so event must be non-null.
      */
-    public static void insert(Context context, String username, int type, String uri, String network,
+    public static synchronized void insert(Context context, String username, int type, String uri, String network,
             int duration, Event event) {
         // A null username is stored as the placeholder 'logged_out_user'. The getLatest queries
         // match this placeholder explicitly, so these rows are still returned after a user logs
