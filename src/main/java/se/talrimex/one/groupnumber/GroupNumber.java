@@ -94,7 +94,7 @@ public class GroupNumber extends ActivityBase {
 
         mHandler = new Handler();
 
-        // Shut down in onPause only when the activity is finishing.
+        // Shut down in onPause when the activity is finishing, and otherwise in onDestroy.
         mExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(MAX_CONCURRENT_GROUP_NUMBER_FETCH);
 
         mListView = (ListView) findViewById(R.id.GroupNumberList);
@@ -168,6 +168,12 @@ public class GroupNumber extends ActivityBase {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdownNow();
     }
 
     private boolean loadGroupNumberDataFromPrefs() {
