@@ -592,11 +592,13 @@ public class GroupNumberDetail extends ActivityBase {
             || action.equals("ACTION_LOGIN_AGENT_BY_ADMIN")) && error.getCode() == 603) {
             dismissActiveDialog();
             mAdapter.login(mPosition);
+            updatedLoginStatus = true;
             toast(sErrorMessages.get(603));
         } else if ((action.equals("ACTION_LOGOUT_AGENT_BY_AGENT")
             || action.equals("ACTION_LOGOUT_AGENT_BY_ADMIN")) && error.getCode() == 606) {
             dismissActiveDialog();
             mAdapter.logout(mPosition);
+            updatedLoginStatus = true;
             toast(sErrorMessages.get(606));
         } else if (action.equals("ACTION_GET_GROUPNUMBER")
             || action.equals("ACTION_GET_GROUPNUMBER_DETAILS")
