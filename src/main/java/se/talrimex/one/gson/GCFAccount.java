@@ -124,7 +124,7 @@ public class GCFAccount implements GCFAccountSetting.OnUnconditionalEnabledListe
 				}
 			}
 
-			if (setting.forwardMode.equals(CFTools.MODE_INACTIVE)) {
+			if (textView != null && setting.forwardMode.equals(CFTools.MODE_INACTIVE)) {
 				textView.setVisibility(View.GONE);
 			}
 
@@ -170,7 +170,7 @@ public class GCFAccount implements GCFAccountSetting.OnUnconditionalEnabledListe
 				}
 			}
 
-			if (setting.forwardMode.equals(CFTools.MODE_INACTIVE)) {
+			if (textView != null && setting.forwardMode.equals(CFTools.MODE_INACTIVE)) {
 				textView.setVisibility(View.GONE);
 			}
 
