@@ -72,7 +72,7 @@ public class GContact {
 			String[] res = new String[this.phoneNumbers.size()];
 			for (int i = 0; i < this.phoneNumbers.size(); i++) {
 				String num = this.phoneNumbers.get(i).number;
-				if(num.length() > 2 && num.startsWith("0")) {
+				if(num.length() > 2 && !num.startsWith("0")) {
 					res[i] = "0"+this.phoneNumbers.get(i).number.substring(2);					
 				}
 				else {
