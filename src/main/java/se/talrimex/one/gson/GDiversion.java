@@ -189,8 +189,10 @@ public class GDiversion {
                 jdiversion.put("message", input.message);
             }
 
-            jdestination.put("destinationId", input.destination.id);
-            jdiversion.put("destination", jdestination);
+            if (input.destination != null) {
+                jdestination.put("destinationId", input.destination.id);
+                jdiversion.put("destination", jdestination);
+            }
 
             res = jdiversion.toString();
         } catch (JSONException e) {
