@@ -84,23 +84,23 @@ public class GDiversionDataModel
 	public String toString()	{
 		StringBuilder builder = new StringBuilder();
 
-		for (GDiversion diversion : diversions) {
+		if (diversions != null) for (GDiversion diversion : diversions) {
             builder.append(diversion.toString());
             builder.append("\n");
         }
-        for (GPresetDiversion preset : presets) {
+        if (presets != null) for (GPresetDiversion preset : presets) {
             builder.append(preset.toString());
             builder.append("\n");
         }
-        for (GReason reason : reasons) {
+        if (reasons != null) for (GReason reason : reasons) {
             builder.append(reason.toString());
             builder.append("\n");
         }
-        for (GDuration duration : durations) {
+        if (durations != null) for (GDuration duration : durations) {
             builder.append(duration.toString());
             builder.append("\n");
         }
-        for (GDestination destination : destinations) {
+        if (destinations != null) for (GDestination destination : destinations) {
             builder.append(destination.toString());
             builder.append("\n");
         }
