@@ -109,7 +109,7 @@ public class GOne
 		for (GService currentService : services) {
 			if (currentService.service.equals("IN_CALL_SERVICES") && currentService.allowed)
 				result.add(ServiceItem.IN_CALL_SERVICES);
-			else if (currentService.service.equals("PHONEBOOK"))
+			else if (currentService.service.equals("PHONEBOOK") && currentService.allowed)
 				result.add(ServiceItem.PHONEBOOK);
 			else if (currentService.service.equals("DIVERSIONS") && currentService.allowed)
 				result.add(ServiceItem.DIVERSIONS);
