@@ -58,6 +58,7 @@ public class GProfile {
 
         if (mOneData.isServiceEnabled(ServiceItem.DIVERSIONS)) {
             mPresets = p.mPresets;
+            mRelativeDiversions = p.mRelativeDiversions;
             clearDiversions = p.clearDiversions;
         } else {
             mPresets = null;
@@ -66,8 +67,10 @@ public class GProfile {
 
         if (mOneData.isServiceEnabled(ServiceItem.EXTENDED_CLI)  && mOneData.getCLI().canChangeSettings()) {
             cliSettings = new GCLISettings(mOneData.getCLI());
-            cliSettings.activateSetting(p.cliSettings.getActiveSetting());
-            Log.d("Telenor One", "Active profile setting: " + p.cliSettings.getActiveSetting());
+            if (p.cliSettings != null) {
+                cliSettings.activateSetting(p.cliSettings.getActiveSetting());
+                Log.d("Telenor One", "Active profile setting: " + p.cliSettings.getActiveSetting());
+            }
             Log.d("Telenor One", "Active templateSetting: " + mOneData.getCLI().getActiveSetting());
             Log.d("Telenor One", "Result: " + cliSettings.getActiveSetting());
         } else {
@@ -75,7 +78,8 @@ public class GProfile {
         }
 
         // Support multiple call forwarding numbers
-        if (mOneData.isServiceEnabled(ServiceItem.CALL_FORWARD) && mOneData.getCallForwardingSettings() != null) {
+        if (mOneData.isServiceEnabled(ServiceItem.CALL_FORWARD) && mOneData.getCallForwardingSettings() != null
+                && p.callForwarding != null && !p.callForwarding.getAccounts().isEmpty()) {
             GCFSettings oneCallForwarding = mOneData.getCallForwardingSettings();
             ArrayList<String> accounts = oneCallForwarding.getAccountNumberList();
             GCFAccount template = (GCFAccount) p.callForwarding.getAccounts().get(0);
