@@ -163,12 +163,14 @@ public class Utils {
       }
     }
     if (ds != null) {
-      // A second pass over the raw, unsorted input: every other diversion, active or future, that
-      // starts at or before the current end extends that end if it finishes later and switches the
-      // reason to busy. The comparison d != active is by identity.
+      // A second pass over the active and then the future diversions, each in start order: every
+      // other diversion that starts at or before the current end extends that end if it finishes
+      // later and switches the reason to busy. The comparison d != active is by identity.
       GDiversion active = Utils.getActiveDiversion(diversions);
       if ((active != null) && (diversions != null)) {
-        for (GDiversion d : diversions) {
+        ArrayList<GDiversion> ordered = new ArrayList<GDiversion>(activeDiversions);
+        ordered.addAll(getFutureDiversions(diversions));
+        for (GDiversion d : ordered) {
           if ((d != active) && (d.getAlgorithmStartTime() <= ds.endTime)) {
             if (ds.endTime < d.getAlgorithmEndTime()) {
               ds.endTime = d.getAlgorithmEndTime();
