@@ -258,12 +258,14 @@ public class Hub2 extends ActivityBase {
     unreqisterCheckOneXService();
     TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     tm.listen(stateListener, PhoneStateListener.LISTEN_NONE);
+    handler.removeCallbacks(networkRecheck);
   }
 
   @Override
   protected void onDestroy() {
     // Stops the service that checkVersion sends its version check request to.
     stopService(new Intent(this, MThreadedOneService.class));
+    executorService.shutdownNow();
     super.onDestroy();
   }
 
@@ -851,6 +853,15 @@ public class Hub2 extends ActivityBase {
     }
   };
 
+  private final DismissAlert dismissAlert = new DismissAlert();
+
+  private final Runnable networkRecheck = new Runnable() {
+    @Override
+    public void run() {
+      showNetworkConnectivityAlert();
+    }
+  };
+
   private void showNetworkConnectivityAlert() {
     final int newAlertType = getNetworkConnectivityAlertType();
     // Only changes are shown, so repeated listener callbacks with the same state do not replay the
@@ -861,21 +872,24 @@ public class Hub2 extends ActivityBase {
 
     lastShownConnectivityType = newAlertType;
     switch (newAlertType) {
-      // The connected banner hides its text after 3000 ms; the 2G and not-connected cases post no
-      // dismiss. For -1 no case matches, so the banner is left as it was while the stored type
+      // The connected banner hides its text after 3000 ms; the 2G and not-connected cases cancel a
+      // pending dismiss. For -1 no case matches, so the banner is left as it was while the stored type
       // still changes.
       case 0: // connected
         handler.post(new ShowAlert(getString(R.string.hub_connectivity_connected),
           getResources().getColor(R.color.connectivity_connected_color)));
-        handler.postDelayed(new DismissAlert(), 3000);
+        handler.removeCallbacks(dismissAlert);
+        handler.postDelayed(dismissAlert, 3000);
         break;
       case 1: // 2G
         handler.post(new ShowAlert(getString(R.string.hub_connectivity_2g),
           getResources().getColor(R.color.connectivity_2g_color)));
+        handler.removeCallbacks(dismissAlert);
         break;
       case 2: // not connected
         handler.post(new ShowAlert(getString(R.string.hub_connectivity_not_connected),
           getResources().getColor(R.color.connectivity_not_connected_color)));
+        handler.removeCallbacks(dismissAlert);
         break;
     }
   }
@@ -914,12 +928,8 @@ public class Hub2 extends ActivityBase {
         // persists.
         if (networkClass.equals("NO_NETWORK")) {
           // Check again shortly while no network is detected
-          handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-              showNetworkConnectivityAlert();
-            }
-          }, 2000);
+          handler.removeCallbacks(networkRecheck);
+          handler.postDelayed(networkRecheck, 2000);
           break;
         }
         return 0;
