@@ -105,9 +105,12 @@ public class Hub2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Intent contactIntent = Contact.makeIntent(context, dataBundle.getUserId());
             context.startActivity(contactIntent);
         } else {
-            NumberLookup.Found found = (NumberLookup.Found) NumberLookup.lookup(context, dataBundle.getNumber());
-            Intent contactIntent = Contact.makeIntent(context, found.getId());
-            context.startActivity(contactIntent);
+            NumberLookup.NLItem result = NumberLookup.lookup(context, dataBundle.getNumber());
+            if (result instanceof NumberLookup.Found) {
+                NumberLookup.Found found = (NumberLookup.Found) result;
+                Intent contactIntent = Contact.makeIntent(context, found.getId());
+                context.startActivity(contactIntent);
+            }
         }
     }
 
