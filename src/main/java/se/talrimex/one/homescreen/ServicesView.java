@@ -138,6 +138,9 @@ public class ServicesView extends FrameLayout {
 
         if (voiceMailCount > 0) {
             final View vmMessageItemView = getViewFor(ServiceItem.VOICEMAIL);
+            if (vmMessageItemView == null) {
+                return;
+            }
             View notificationView = vmMessageItemView.findViewById(R.id.notificationView);
             TextView notificationTextView = (TextView) vmMessageItemView.findViewById(R.id.notificationTextView);
 
