@@ -69,6 +69,9 @@ public class ManualActivity extends ActivityBase implements YouTubePlayer.OnInit
                 // Positions are shifted by one because of the header, so the entry comes from the
                 // tag getView stored rather than from indexing the entries.
                 ManualEntry manualEntry = (ManualEntry) view.getTag();
+                if (manualEntry == null) {
+                    return;
+                }
                 startActivity(ManualDetailActivity.makeIntent(ManualActivity.this, manualEntry));
             }
         });
