@@ -30,6 +30,7 @@ public class Diversion implements Parcelable {
         endTime = parcel.readLong();
         mReason = parcel.readParcelable(Reason.class.getClassLoader());
         mDestination = parcel.readParcelable(Destination.class.getClassLoader());
+        active = parcel.readByte() != 0;
     }
 
     public Diversion(JSONObject json) throws JSONException {
@@ -117,6 +118,7 @@ public class Diversion implements Parcelable {
         dest.writeLong(endTime);
         dest.writeParcelable(mReason, flags);
         dest.writeParcelable(mDestination, flags);
+        dest.writeByte((byte) (active ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Diversion> CREATOR =
