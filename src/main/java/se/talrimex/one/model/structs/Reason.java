@@ -46,6 +46,7 @@ public class Reason implements Parcelable {
     public Reason(GReason gReason) {
         this.id = gReason.id;
         this.message = gReason.label;
+        this.endTimeUTC = -1;
         if (gReason.defaultEnd != null) {
             this.endTimeUTC = convertTime(gReason.defaultEnd);
         }
