@@ -271,14 +271,14 @@ public class Request {
             int timeoutSocket = 30000;
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-            HttpResponse httpResponse = httpClient.execute(mApiRequest);
-
             // Proxy
             if (Proxy.getDefaultHost() != null && Proxy.getDefaultPort() > 0) {
                 HttpHost proxy = new HttpHost(Proxy.getDefaultHost(),
                         Proxy.getDefaultPort());
                 ConnRouteParams.setDefaultProxy(httpClient.getParams(), proxy);
             }
+
+            HttpResponse httpResponse = httpClient.execute(mApiRequest);
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory
@@ -347,10 +347,10 @@ public class Request {
             InputStreamReader reader = new InputStreamReader(gis, "UTF-8");
             StringBuilder sb = new StringBuilder();
             BufferedReader buf = new BufferedReader(reader);
-            String line = buf.readLine();
-            while (line != null) {
-                sb.append(line);
-                line = buf.readLine();
+            char[] chunk = new char[4096];
+            int read;
+            while ((read = buf.read(chunk)) != -1) {
+                sb.append(chunk, 0, read);
             }
             message = sb.toString();
         }
