@@ -49,7 +49,7 @@ public class ErrorResponse {
                     JSONObject errorJO = jsonArray.getJSONObject(0);
                     if (errorJO != null) {
                         int errorCode = errorJO.getInt("errorCode");
-                        String guiMessage = errorJO.getString("errorDescription");
+                        String guiMessage = errorJO.getString("guiMessage");
                         String errorDescription = errorJO.getString("errorDescription");
                         response = new ErrorResponse(errorCode, errorDescription, guiMessage);
                     }
