@@ -58,7 +58,7 @@ public class ContactResponseRanger {
 
     public String getRange() {
         if (initiated) {
-            return "items=" + (rangeEnd + 1) + "-" + Math.min((rangeEnd + 1 + 100), count);
+            return "items=" + (rangeEnd + 1) + "-" + Math.min((rangeEnd + 100), count - 1);
         } else {
             return "items=0-0";
         }

@@ -22,12 +22,15 @@ public class ContactResponseRangerTest {
         ranger.updateHeader("items=0-0/250");
         assertTrue(ranger.append());
         assertTrue(ranger.hasMoreItems());
-        assertEquals("items=1-101", ranger.getRange());
+        assertEquals("items=1-100", ranger.getRange());
 
-        ranger.updateHeader("items=1-101/250");
-        assertEquals("items=102-202", ranger.getRange());
+        ranger.updateHeader("items=1-100/250");
+        assertEquals("items=101-200", ranger.getRange());
 
-        ranger.updateHeader("items=203-249/250");
+        ranger.updateHeader("items=101-200/250");
+        assertEquals("items=201-249", ranger.getRange());
+
+        ranger.updateHeader("items=201-249/250");
         assertFalse(ranger.hasMoreItems());
     }
 
