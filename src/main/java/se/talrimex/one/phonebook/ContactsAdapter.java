@@ -276,6 +276,7 @@ public class ContactsAdapter extends BaseAdapter {
             }
         } else {
             ivDot.setVisibility(View.INVISIBLE);
+            phone.setVisibility(View.GONE);
         }
 
         statusText.setVisibility(status.isEmpty() ? View.GONE : View.VISIBLE);
