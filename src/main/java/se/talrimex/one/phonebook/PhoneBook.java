@@ -349,6 +349,11 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
+
+        // Re-posts a delayed company search that was pending when the screen paused.
+        if (mCurrentRunnable != null) {
+            mHandler.postDelayed(mCurrentRunnable, 1000);
+        }
     }
 
     @Override
@@ -358,6 +363,12 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         mHandler.removeCallbacks(mCurrentRunnable);
         // Read back by configurePager the next time the screen is created.
         Preferences.write(this, PHONEBOOK_SELECTED_TAB, mPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPagerAdapter.mLocalContactsAdapter.changeCursor(null);
+        super.onDestroy();
     }
 
     /**
@@ -406,6 +417,7 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         mCurrentRunnable = new Runnable() {
             @Override
             public void run() {
+                mCurrentRunnable = null;
                 searchContacts(searchString);
             }
         };
@@ -425,19 +437,19 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         } else {
             updateEmptyView(getString(R.string.pb_search_no_hits));
         }
-        mPagerAdapter.mLocalContactsAdapter.swapCursor(LocalContacts.get(this, searchString));
+        mPagerAdapter.mLocalContactsAdapter.changeCursor(LocalContacts.get(this, searchString));
     }
 
     /**
-     * Passes the paging ranger of whichever company adapter is current, while handleResponse
-     * always feeds the answer into mCompanyAllAdapter.
+     * Passes the paging ranger of mCompanyAllAdapter, matching handleResponse, which always feeds
+     * the answer into mCompanyAllAdapter.
      */
     private void loadContacts() {
         mRequestCounter.inc("ACTION_GET_CONTACTS");
         updateLoadingIndicatorVisibility(mRequestCounter);
         startService(OneService.createIntentGetContacts(this,
                 getOneApplication(),
-                mPagerAdapter.getCurrentCompanyContactsAdapter().getContactResponseRanger()));
+                mPagerAdapter.mCompanyAllAdapter.getContactResponseRanger()));
     }
 
     /**
@@ -549,6 +561,10 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
             // number stored with it becomes the transfer target.
             if (mCallHandlingAction == CallUtils.CallHandlingAction.BLIND_TRANSFER) {
                 GCallsResponse calls = new Gson().fromJson(response.getMessage(), GCallsResponse.class);
+                if (calls.getCalls().isEmpty()) {
+                    mCallHandlingProgressBar.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 // Use the first call retrieved.
                 GCallsDetail call = (GCallsDetail) calls.getCalls().get(0);
                 String callId = call.getId();
@@ -572,6 +588,9 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         dismissActiveDialog();
         mRequestCounter.dec(action);
         updateLoadingIndicatorVisibility(mRequestCounter);
+        if (action.equals("ACTION_GET_CALLS") || action.equals("ACTION_BLIND_TRANSFER")) {
+            mCallHandlingProgressBar.setVisibility(View.INVISIBLE);
+        }
         return response.getCode() == 501;
     }
 
@@ -581,6 +600,9 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
         dismissActiveDialog();
         mRequestCounter.dec(action);
         updateLoadingIndicatorVisibility(mRequestCounter);
+        if (action.equals("ACTION_GET_CALLS") || action.equals("ACTION_BLIND_TRANSFER")) {
+            mCallHandlingProgressBar.setVisibility(View.INVISIBLE);
+        }
         super.onIoError(action);
     }
 
