@@ -25,7 +25,7 @@ public class ValidatorImpl implements Validator {
 
   @Override
   public boolean isValid(String searchString) {
-    // Any non-null, non-empty string passes, including whitespace-only input such as " ".
-    return searchString != null && !searchString.isEmpty();
+    // Non-null strings pass when not empty or whitespace-only.
+    return searchString != null && !whitespacePattern.matcher(searchString).matches();
   }
 }
