@@ -186,12 +186,11 @@ public class CreateProfile extends ActivityBase implements TextWatcher {
 	 * Enable or disable the save button depending on if there's anything to save.
 	 */
 	private void enableDisableSaveButton() {
-		mSaveButton.setEnabled(mProfile.name.length() > 0 && mDiversionManager != null
-				?	mProfile.cliSettings != null
+		mSaveButton.setEnabled(mProfile.name.length() > 0
+				&&	(mProfile.cliSettings != null
 					|| mProfile.callForwarding != null
-					|| (mDiversionManager.mPresetDiversions != null && !mDiversionManager.mPresetDiversions.isEmpty())
-					|| (mDiversionManager.mRelativeDiversions != null && !mDiversionManager.mRelativeDiversions.isEmpty())
-				:	false);
+					|| (mDiversionManager != null && mDiversionManager.mPresetDiversions != null && !mDiversionManager.mPresetDiversions.isEmpty())
+					|| (mDiversionManager != null && mDiversionManager.mRelativeDiversions != null && !mDiversionManager.mRelativeDiversions.isEmpty())));
 	}
 	
 	/**
