@@ -221,7 +221,7 @@ public class CreateProfile2 extends ActivityBase implements TextWatcher {
 	}
 	
 	private void refreshCallForwarding( GOne model ) {
-		if ( model.isServiceEnabled(ServiceItem.CALL_FORWARD) && mProfile.callForwarding != null ) {
+		if ( model.isServiceEnabled(ServiceItem.CALL_FORWARD) ) {
 			mForwardingContainer.removeAllViews();
 			
 			GCFSettings callForwarding = mProfile.callForwarding;
