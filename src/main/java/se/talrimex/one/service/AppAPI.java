@@ -54,10 +54,10 @@ public class AppAPI {
             String email = intent.getStringExtra("INTENT_EXTRA_EMAIL");
             String postData = intent.getStringExtra("INTENT_EXTRA_POST_DATA");
 
-            String codedName = name.trim().replace(" ", "%20");
-            String codedCompany = company.trim().replace(" ", "%20");
-            String codedAcc = account.trim().replace(" ", "%20");
-            String codedEmail = email.trim().replace(" ", "%20");
+            String codedName = URLEncoder.encode(name.trim()).replace("+", "%20");
+            String codedCompany = URLEncoder.encode(company.trim()).replace("+", "%20");
+            String codedAcc = URLEncoder.encode(account.trim()).replace("+", "%20");
+            String codedEmail = URLEncoder.encode(email.trim()).replace("+", "%20");
 
             Request.Builder rBuilder = new Request.Builder();
             rBuilder.setPath("feedback/" + codedName + "/" + codedCompany + "/" + codedAcc + "/" + codedEmail);
