@@ -115,7 +115,7 @@ public class DiversionAPI {
 					+ URLEncoder.encode(account.trim()) + "/diversion");
 			builder.setUsername(username);
 			builder.setPassword(password);
-			builder.setRequestType(RequestType.DELETE);
+			builder.setRequestType(RequestType.GET);
 			builder.setResponseTypeJson();
 			response = builder.build().execute();
 		}
