@@ -21,11 +21,11 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup) + "/details");
 			Log.d("Telenor One", "PATH:(GET GROUPNUMBER DETAIL):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumber/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumber/"
 					+ URLEncoder.encode(IdGroup) + "/details");
 			builder.setUsername(username);
 			builder.setPassword(password);
@@ -48,11 +48,11 @@ public class GroupnumberAPI {
 				&& IdGroup.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup));
 			Log.d("Telenor One", "PATH:(GET GROUPNUMBER):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumber/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumber/"
 					+ URLEncoder.encode(IdGroup));
 			builder.setUsername(username);
 			builder.setPassword(password);
@@ -74,10 +74,10 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/lite");
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/lite");
 			Log.d("Telenor One", "PATH:(GET GROUPNUMBERS):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/lite");
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/lite");
 			builder.setUsername(username);
 			builder.setPassword(password);
 			builder.setRequestType(RequestType.GET);
@@ -98,11 +98,11 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/login");
 			Log.d("Telenor One", "PATH:(GET LOGIN BY AGENT):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/login");
 			builder.setUsername(username);
 			builder.setPassword(password);
@@ -124,11 +124,11 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/logout");
 			Log.d("Telenor One", "PATH:(GET LOGOUT BY AGENT):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/logout");
 			builder.setUsername(username);
 			builder.setPassword(password);
@@ -151,12 +151,12 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/"
 					+ URLEncoder.encode(agentId).trim() + "/checkAgentLogout");
 			Log.d("Telenor One", "PATH:(GET LOGOUT BY ADMIN):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/"
 					+ URLEncoder.encode(agentId).trim() + "/checkAgentLogout");
 			builder.setUsername(username);
@@ -179,11 +179,11 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/forceLogout");
 			Log.d("Telenor One", "PATH:(GET FORCE LOGOUT BY AGENT):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/forceLogout");
 			builder.setUsername(username);
 			builder.setPassword(password);
@@ -206,12 +206,12 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/" + URLEncoder.encode(agentId)
 					+ "/setAgentLogin");
 			Log.d("Telenor One", "PATH:(GET LOGIN BY ADMIN):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/"
 					+ URLEncoder.encode(agentId) + "/setAgentLogin");
 			builder.setUsername(username);
@@ -235,12 +235,12 @@ public class GroupnumberAPI {
 				&& password != null && password.length() > 0) {
 			Request.Builder builder = new Request.Builder();
 			builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/" + URLEncoder.encode(agentId)
 					+ "/setAgentLogout");
 			Log.d("Telenor One", "PATH:(GET FORCE LOGOUT BY ADMIN):users/"
 					+ URLEncoder.encode(username.trim()) + "/"
-					+ URLEncoder.encode(account).trim() + "/groupnumbers/"
+					+ URLEncoder.encode(account.trim()) + "/groupnumbers/"
 					+ URLEncoder.encode(IdGroup).trim() + "/"
 					+ URLEncoder.encode(agentId) + "/setAgentLogout");
 			builder.setUsername(username);
