@@ -77,7 +77,8 @@ public class PhonebookAPI {
 
         if (username != null && username.length() > 0 &&
                 accountName != null && accountName.length() > 0 &&
-                password != null && password.length() > 0) {
+                password != null && password.length() > 0 &&
+                id != null) {
             Request.Builder builder = new Request.Builder();
             builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/" + URLEncoder.encode(accountName.trim()) +
                     "/phonebook/" + URLEncoder.encode(id.trim()));
@@ -104,7 +105,8 @@ public class PhonebookAPI {
 
         if (username != null && username.length() > 0 &&
                 accountName != null && accountName.length() > 0 &&
-                password != null && password.length() > 0) {
+                password != null && password.length() > 0 &&
+                id != null) {
             Request.Builder builder = new Request.Builder();
             builder.setPath("users/" + URLEncoder.encode(username.trim()) + "/" + URLEncoder.encode(accountName.trim()) +
                     "/phonebook/" + URLEncoder.encode(id.trim()) + "/details");
