@@ -17,8 +17,8 @@ public class AgentComparator implements Comparator<GGroupNumberExtended.Agent> {
         if (fullName2 == null) fullName2 = "";
         String[] sAfter = fullName1.split(" ");
         String[] sBefore = fullName2.split(" ");
-        String result1 = sAfter.length == 1 ? sAfter[0] : sAfter[1];
-        String result2 = sBefore.length == 1 ? sBefore[0] : sBefore[1];
+        String result1 = sAfter[sAfter.length - 1];
+        String result2 = sBefore[sBefore.length - 1];
         return result1.compareTo(result2);
     }
 }
