@@ -107,7 +107,7 @@ public class BlindTransferTask extends AsyncTask<Void, Void, BlindTransferTask.R
                     gson.fromJson(getCallsResponse.getMessage(), GCallsResponse.class);
 
             // make sure we have calls
-            if (gCallsResponse.getCalls() == null || gCallsResponse.getCalls().size() <= 0) {
+            if (gCallsResponse == null || gCallsResponse.getCalls() == null || gCallsResponse.getCalls().size() <= 0) {
                 Log.d(TAG, "getCallsResponse DATA ERROR FAIL");
                 return new Result(State.DATA_ERROR, null);
             }
