@@ -38,7 +38,7 @@ public class GroupnumberUtils {
         LogoutState returnValue = LogoutState.UNKNOWN;
         try {
             JSONObject json = new JSONObject(msg);
-            if (json.isNull("isLastAgent") && !json.getString("errorCode").equals("-1")) {
+            if ((json.isNull("isLastAgent") || !json.getBoolean("isLastAgent")) && !json.getString("errorCode").equals("-1")) {
                 returnValue = LogoutState.SUCCESS;
             } else if (json.isNull("isLastAgent") && json.getString("errorCode").equals("-1")) {
                 returnValue = LogoutState.ERROR;
