@@ -25,6 +25,7 @@ public class IOUtils {
             tempFile = File.createTempFile(prefix, extension, context.getExternalCacheDir());
         } catch (IOException ioe) {
             //File could not be created
+            return null;
         }
 
         FileOutputStream fileOutputStream = null;
@@ -35,6 +36,8 @@ public class IOUtils {
             fileOutputStream.close();
         } catch (IOException e) {
             //Writing failed
+            tempFile.delete();
+            tempFile = null;
         } finally {
             try {
                 if (fileOutputStream != null) {
