@@ -116,7 +116,7 @@ public class NumberLookup {
 
         NLItem result;
         try {
-            if (nameCursor.moveToFirst()) {
+            if (nameCursor != null && nameCursor.moveToFirst()) {
                 String id = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                 String displayName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
