@@ -202,7 +202,7 @@ public class Preferences {
 		ArrayList<String> value = new ArrayList<String>();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(FC_PREFS, Context.MODE_PRIVATE);
 		String v = sharedPreferences.getString(key, null);
-		if (v != null) {
+		if (v != null && !v.isEmpty()) {
 			for (String str : v.split(",")) {
 				value.add(str);
 			}
