@@ -40,11 +40,11 @@ public class Utils {
     }
 
 	public static String appendPlus(final String number) {
-		if (number.length() == 0) {
-			return number;
-		}
-		final char firstChar = number.charAt(0);
 		final String trimmedNumber = number.trim();
+		if (trimmedNumber.length() == 0) {
+			return trimmedNumber;
+		}
+		final char firstChar = trimmedNumber.charAt(0);
 
 		if (firstChar == '+' || firstChar == '0') {
 			return trimmedNumber;
