@@ -3,6 +3,7 @@ package se.talrimex.one.utils.cache;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class CacheManager {
 
@@ -17,10 +18,12 @@ public class CacheManager {
                     try {
                         // noinspection InfiniteLoopStatement
                         while (true) {
-                            for (String key : cache.keySet()) {
-                                Cacheable value = cache.get(key);
-                                if (value.isExpired()) {
-                                    cache.remove(key);
+                            synchronized (CacheManager.class) {
+                                Iterator<Cacheable> it = cache.values().iterator();
+                                while (it.hasNext()) {
+                                    if (it.next().isExpired()) {
+                                        it.remove();
+                                    }
                                 }
                             }
                             Thread.sleep(milliSecondSleepTime);
@@ -31,17 +34,18 @@ public class CacheManager {
                 }
             });
             t.setPriority(Thread.MIN_PRIORITY);
+            t.start();
         } catch (Exception ignored) {
             // Nothing to do here
         }
     }
 
-    public static void putCache(Cacheable obj) {
+    public static synchronized void putCache(Cacheable obj) {
         Log.d("Telenor One", "CacheManager: storing in cache: " + obj.getKey());
         cache.put(obj.getKey(), obj);
     }
 
-    public static Cacheable getCache(String key) {
+    public static synchronized Cacheable getCache(String key) {
         Cacheable result = cache.get(key);
         if (result == null) {
             return null;
