@@ -173,6 +173,17 @@ public class PhoneNumberView extends LinearLayout {
             return result;
         }
 
+        @Override
+        public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+            boolean result = super.deleteSurroundingText(beforeLength, afterLength);
+
+            if (listener != null) {
+                listener.onEditableChanged();
+            }
+
+            return result;
+        }
+
         interface Listener {
             void onEditableChanged();
         }
