@@ -272,7 +272,9 @@ public class BirthdatePresenter implements BirthdateContract.Presenter {
     private void handleClaimedSubWithNoOne(MSISDNLabelManager labelManager) {
         WrongActivity.Flavour flavour = getFlavour(labelManager);
 
-        router.gotoWrongActivity(flavour);
+        if (flavour != null) {
+            router.gotoWrongActivity(flavour);
+        }
     }
 
     /**
