@@ -326,12 +326,14 @@ public class OtpPresenter implements OtpContract.Presenter {
     }
 
     /**
-     * Passes on getFlavour's result, which is null when no label matched and the error dialog was
-     * shown.
+     * Passes on getFlavour's result; when no label matched it is null, the error dialog was shown,
+     * and no screen is opened.
      */
     private void handleClaimedSubWithNoOne(MSISDNLabelManager manager) {
         Flavour flavour = getFlavour(manager);
-        router.gotoWrongActivity(flavour);
+        if (flavour != null) {
+            router.gotoWrongActivity(flavour);
+        }
     }
 
     @Nullable
