@@ -222,6 +222,11 @@ public class GroupnumberFSM {
     public void requestOK() {
       listener.setLoggedOut(id);
     }
+
+    @Override
+    public void alreadyLoggedOut() {
+      listener.setLoggedOut(id);
+    }
   }
 
   private class UserResponseWaiting extends State {
