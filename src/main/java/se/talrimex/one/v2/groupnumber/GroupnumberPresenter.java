@@ -71,8 +71,12 @@ public class GroupnumberPresenter implements GroupnumberContract.Presenter,
                 @Override
                 public void onFinish(GetGroupnumbersLiteTask.ResponseValue result) {
                     if (result.isSuccessful()) {
-                        List<Groupnumber> groupnumbers = result.getGroupnumbers();
-                        GroupnumbersMapper.toDomainModels(groupnumbers);
+                        groupnumbers = GroupnumbersMapper.toDomainModels(result.getGroupnumbers());
+                        initiateViewStates();
+                        initiateFSMs();
+                        GroupnumberVM[] viewModels = GroupnumbersMapper.toViewModels(groupnumbers);
+                        applyViewStatesToViewModels(viewModels);
+                        view.showGroupnumbers(GroupnumbersMapper.toItems(viewModels));
                     }
                     dismissNonBlockingLoadingIndicator();
                 }
@@ -167,6 +171,7 @@ public class GroupnumberPresenter implements GroupnumberContract.Presenter,
         updateUI(position);
 
         GetGroupnumberTask.RequestValues requestValues = new GetGroupnumberTask.RequestValues(userRepository.getAccessToken(), userRepository.getJwt(), userRepository.getMsisdn(), groupnumbers[position].getGroupnumber().getId());
+        final int requestedPosition = position;
         useCaseHandler.execute(getGroupnumberTask, requestValues, new UseCase.UseCaseCallback<GetGroupnumberTask.ResponseValue>() {
             @Override
             public void onSuccess(GetGroupnumberTask.ResponseValue response) {
@@ -177,6 +182,9 @@ public class GroupnumberPresenter implements GroupnumberContract.Presenter,
                     setFSM(position, dm.getGroupnumber().isLoggedIn());
                     setViewState(position, toViewState(dm.getRole(), dm.isLoginAllowed()));
                     updateUI(position);
+                } else {
+                    setViewState(requestedPosition, ViewState.ERROR);
+                    updateUI(requestedPosition);
                 }
             }
         });
