@@ -41,6 +41,9 @@ public class GroupnumberItem
       case ADMIN_AGENT_LOGIN_ALLOWED:
         setViewsToAdminAgentLoginAllowed(holder);
         break;
+      default:
+        setViewsToLite(holder);
+        break;
     }
     holder.nameText.setText(groupnumber.getName());
     holder.numberText.setText(groupnumber.getNumber());
