@@ -44,7 +44,10 @@ public class ClaimedSubsWithNoOneLandingStateHandler extends LandingStateHandler
             case NEW:
             case RESUMING_WITH_CLAIM:
             default:
-                router.gotoWrongActivity(getFlavour());
+                WrongActivity.Flavour flavour = getFlavour();
+                if (flavour != null) {
+                    router.gotoWrongActivity(flavour);
+                }
                 break;
         }
     }
