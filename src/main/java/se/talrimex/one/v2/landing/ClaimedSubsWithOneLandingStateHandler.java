@@ -97,7 +97,11 @@ public class ClaimedSubsWithOneLandingStateHandler extends LandingStateHandler {
         if (Utils.isMsisdnInMSISDNList(appStateRepository.getSelectedMsisdn(), msisdns)) {
             return true;
         } else {
-            return autoSelectForNewSession();
+            boolean selected = autoSelectForNewSession();
+            if (selected) {
+                appStateRepository.clearOneData();
+            }
+            return selected;
         }
     }
 
