@@ -45,6 +45,7 @@ public class SyncLoginTask extends AsyncTask<UserRepository,Void,Void> {
 
             Log.d(TAG,"SyncLoginTask user was successful: " + result.getStatus().isSuccess());
         }
+        googleApiClient.disconnect();
 
         return null;
     }

@@ -29,6 +29,10 @@ public class GoogleApiClient {
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
