@@ -35,6 +35,7 @@ public class SyncLogoutTask extends AsyncTask<Void,Void,Void> {
                     .await();
             Log.d(TAG,"SyncLogoutTask was successful: " + deleteDataItemsResult.getStatus().isSuccess());
         }
+        googleApiClient.disconnect();
 
         return null;
     }
