@@ -42,6 +42,12 @@ public class ManualTest {
         host.waitFor(() -> "Video: MQsh-pxi6-Q".equals(video(manual)));
         assertEquals("Help", text(manual, R.id.toolbar_title));
 
+        // The list's header is no topic: tapping it opens nothing.
+        ListView list = (ListView) manual.findViewById(R.id.ManualList);
+        list.performItemClick(list.getChildAt(0), 0, -1);
+        host.step();
+        assertTrue(host.top() == manual);
+
         openTopic(manual, "Group numbers");
         ManualDetailActivity topic = host.waitForActivity(ManualDetailActivity.class);
         host.waitFor(() -> "Video: cH_r9so-wto".equals(video(topic)));
