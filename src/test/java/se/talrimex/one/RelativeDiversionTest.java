@@ -2,6 +2,7 @@ package se.talrimex.one;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.Calendar;
@@ -139,6 +141,39 @@ public class RelativeDiversionTest {
         assertEquals(2, result.mReason.id);
         String sent = result.toParameter();
         assertFalse(sent, sent.contains("\"end\"") || sent.contains("\"duration\""));
+    }
+
+    @Test
+    public void aTimePickedForAnEndOnAnotherDayKeepsThatDay() throws Exception {
+        AppHost host = new AppHost();
+        SignedIn.setUp();
+        Gson gson = new Gson();
+        GDiversionDataModel model = gson.fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
+        GRelativeDiversion diversion = new GRelativeDiversion();
+        diversion.setReason(model.getReasons().get(1));
+        diversion.setDestination(model.getDestinations().get(2));
+        Calendar end = new GregorianCalendar();
+        end.add(Calendar.DAY_OF_YEAR, 2);
+        diversion.setEndTime(ISO8601DateParser.toString(end.getTime()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelativeDiversionActivity.class)
+                .putExtra("EXTRA_DIVERSION_MODEL", gson.toJson(model))
+                .putExtra("EXTRA_DIVERSION", gson.toJson(diversion));
+        RelativeDiversionActivity screen = (RelativeDiversionActivity) host.start(intent);
+        host.step();
+
+        screen.findViewById(R.id.AbsoluteTimeButton).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(14, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.SaveButton).performClick();
+        host.waitFor(screen::isFinishing);
+
+        GRelativeDiversion result = gson.fromJson(shadowOf(screen).getResultIntent().getStringExtra("EXTRA_DIVERSION_RESULT"), GRelativeDiversion.class);
+        Calendar saved = new GregorianCalendar();
+        saved.setTime(ISO8601DateParser.parse(result.mEndTime));
+        assertEquals(end.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
+        assertEquals(14, saved.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, saved.get(Calendar.MINUTE));
     }
 
     @Test
