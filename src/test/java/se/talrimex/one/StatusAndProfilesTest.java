@@ -1,5 +1,6 @@
 package se.talrimex.one;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,25 @@ public class StatusAndProfilesTest {
         click(host, edit.findViewById(R.id.DeleteButton));
         host.waitFor(() -> host.top() == screen && texts(screen).contains("Available"));
         assertEquals(1, AppHost.server().diversions(AppHost.PHONE).getAsJsonArray("diversions").size());
+    }
+
+    @Test
+    public void withoutTheDiversionsServiceAProfileWithCallerIdAloneCanBeSaved() {
+        AppHost host = new AppHost();
+        AppHost.server().edit(state -> {
+            for (JsonElement service : state.getAsJsonObject("ones").getAsJsonObject(AppHost.PHONE).getAsJsonArray("services")) {
+                JsonObject s = service.getAsJsonObject();
+                s.addProperty("allowed", s.get("allowed").getAsBoolean() && !"DIVERSIONS".equals(s.get("service").getAsString()));
+            }
+        });
+        Hub2 hub = HomeSteps.reachHome(host);
+        hub.startActivity(new Intent(hub, CreateProfile.class));
+        CreateProfile create = host.waitForActivity(CreateProfile.class);
+        assertEquals(View.GONE, create.findViewById(R.id.ProfileDiversions).getVisibility());
+        ((EditText) create.findViewById(R.id.ProfileNameField)).setText("Hemma");
+        click(host, ((ViewGroup) create.findViewById(R.id.CLIContainer)).getChildAt(1));
+        choose(host, "Hidden number");
+        assertTrue(create.findViewById(R.id.SaveProfile).isEnabled());
     }
 
     private static long millis(JsonObject diversion, String key) {
