@@ -88,6 +88,10 @@ public class StatusAndTilesTest {
 
         allow(host, hub, "PHONEBOOK", "CALL_FORWARD", "VOICEMAIL");
         assertEquals(Arrays.asList("Phone book", "Call forwarding", "Voicemail"), HubFlow.tileTitles(hub));
+
+        // New voicemail while the voicemail service is not allowed: no tile to badge.
+        allow(host, hub, "PHONEBOOK", "CALL_FORWARD", "IN_CALL_SERVICES");
+        assertEquals(Arrays.asList("Phone book", "Call forwarding", "Call handling"), HubFlow.tileTitles(hub));
     }
 
     private static void assertStatus(Hub2 hub, String line1, String endTime, String divertedTo) {
