@@ -45,7 +45,7 @@ public class NumpadAdapter extends BaseAdapter {
             // if it's not recycled, initialize some attributes
             v = View.inflate(mContext, R.layout.numpad_button, null);
         } else {
-            v = (View) convertView;
+            v = convertView;
         }
 
         if (mPrimaryText == null) {

@@ -154,7 +154,7 @@ public class CallForward extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (mModel != null){
-                    GCFAccount account = (GCFAccount)mModel.getAccounts()
+                    GCFAccount account = mModel.getAccounts()
                             .get(mISDNSpinner.getSelectedItemPosition());
 
                     if (mIsCreateMode){
@@ -388,7 +388,7 @@ public class CallForward extends ActivityBase {
      * Selected number has changed.
      */
     private void refreshAvailableSettings(){
-        GCFAccount account = (GCFAccount)mModel.getAccounts().get(mISDNSpinner.getSelectedItemPosition());
+        GCFAccount account = mModel.getAccounts().get(mISDNSpinner.getSelectedItemPosition());
         mSettingsContainer.removeAllViews();
         List<GCFAccountSetting> settings = account.getSettings();
         for (final GCFAccountSetting s : settings){

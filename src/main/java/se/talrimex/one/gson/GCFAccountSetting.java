@@ -205,7 +205,7 @@ public class GCFAccountSetting implements Comparable<GCFAccountSetting> {
 
 			TextView titleView = (TextView) v.findViewById(R.id.Title);
 			TextView textView = (TextView) v.findViewById(R.id.Text);
-			textView.setText((String) mSignalEntries.get(position) + " " + parent.getContext().getString(
+			textView.setText(mSignalEntries.get(position) + " " + parent.getContext().getString(
 					R.string.cf_number_signals_setting));
 
 			return v;
@@ -224,7 +224,7 @@ public class GCFAccountSetting implements Comparable<GCFAccountSetting> {
 			// Set typeface
 			TextView textView = (TextView) v.findViewById(R.id.Text);
 			textView.setTypeface(font);
-			textView.setText((String) mSignalEntries.get(position) + " " + parent.getContext().getString(
+			textView.setText(mSignalEntries.get(position) + " " + parent.getContext().getString(
 					R.string.cf_number_signals_setting));
 
 			return v;

@@ -82,7 +82,7 @@ public class GProfile {
                 && p.callForwarding != null && !p.callForwarding.getAccounts().isEmpty()) {
             GCFSettings oneCallForwarding = mOneData.getCallForwardingSettings();
             ArrayList<String> accounts = oneCallForwarding.getAccountNumberList();
-            GCFAccount template = (GCFAccount) p.callForwarding.getAccounts().get(0);
+            GCFAccount template = p.callForwarding.getAccounts().get(0);
             ArrayList<GCFAccount> aFinalAccounts = new ArrayList<GCFAccount>();
             for( String acc : accounts )
                 aFinalAccounts.add(new GCFAccount(template, acc));

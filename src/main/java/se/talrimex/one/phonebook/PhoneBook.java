@@ -566,7 +566,7 @@ public class PhoneBook extends ActivityBase implements TextWatcher {
                     return;
                 }
                 // Use the first call retrieved.
-                GCallsDetail call = (GCallsDetail) calls.getCalls().get(0);
+                GCallsDetail call = calls.getCalls().get(0);
                 String callId = call.getId();
                 CallUtils.blindTransfer(this, callId, mCallHandlingActionExtra);
             }

@@ -12,7 +12,6 @@ import java.lang.ref.WeakReference;
 
 import se.talrimex.one.OneApplication;
 import se.talrimex.one.analytics.LogTask;
-import se.talrimex.one.gson.GCallsDetail;
 import se.talrimex.one.gson.GCallsResponse;
 import se.talrimex.one.net.Response;
 import se.talrimex.one.service.InCallServicesAPI;
@@ -116,7 +115,7 @@ public class BlindTransferTask extends AsyncTask<Void, Void, BlindTransferTask.R
             // we only need the callId of the first call in the list of calls
             this.blindTransferIntent.putExtra(
                     "INTENT_EXTRA_ID",
-                    ((GCallsDetail) gCallsResponse.getCalls().get(0)).getId());
+                    gCallsResponse.getCalls().get(0).getId());
 
             Log.d(TAG, "getCallsResponse DATA OK");
         } catch (JsonSyntaxException e) {
