@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: call forwarding (CallForward), from the home screen's tile and for a profile.
+ * Call forwarding (CallForward), from the home screen's tile and for a profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallForwardTest {

@@ -40,7 +40,7 @@ public class CallHandlingTest {
     private final AppHost host = new AppHost();
 
     /**
-     * J24: from the home screen's call handling tile, a call-log entry and a number typed on the
+     * From the home screen's call handling tile, a call-log entry and a number typed on the
      * numpad are called.
      */
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: caller ID (CLIActivity), started as the home screen's caller ID tile starts it.
+ * Caller ID (CLIActivity), started as the home screen's caller ID tile starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CliTest {

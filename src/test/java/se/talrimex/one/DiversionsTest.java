@@ -35,7 +35,7 @@ import static se.talrimex.one.HomeSteps.rowWith;
 import static se.talrimex.one.HomeSteps.texts;
 
 /**
- * J16: the diversions screen, reached from the home screen's diversions tile.
+ * The diversions screen, reached from the home screen's diversions tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiversionsTest {

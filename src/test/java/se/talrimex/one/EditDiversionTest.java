@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: edit or delete one diversion (EditDiversion, started for result with the extras it reads).
+ * Edit or delete one diversion (EditDiversion, started for result with the extras it reads).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditDiversionTest {

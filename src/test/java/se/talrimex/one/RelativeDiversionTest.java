@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: a relative-time diversion (RelativeDiversionActivity), for a profile or on its own.
+ * A relative-time diversion (RelativeDiversionActivity), for a profile or on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelativeDiversionTest {

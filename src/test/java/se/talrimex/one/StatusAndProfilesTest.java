@@ -29,7 +29,7 @@ import static se.talrimex.one.HomeSteps.rowWith;
 import static se.talrimex.one.HomeSteps.texts;
 
 /**
- * J19: status and profiles, reached from the home screen's status card.
+ * Status and profiles, reached from the home screen's status card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusAndProfilesTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group numbers (J27) from the home screen's tile, as the seed user: 201 Kundtjänst (agent, two
+ * Group numbers from the home screen's tile, as the seed user: 201 Kundtjänst (agent, two
  * logged in), 202 Växel (admin and the only logged-in agent), 203 Kvällsjour (closed, no login).
  */
 @RunWith(RobolectricTestRunner.class)

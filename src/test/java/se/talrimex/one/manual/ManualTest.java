@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Help (J28): the manual from the home screen's drawer and a topic from a screen's help menu,
+ * Help: the manual from the home screen's drawer and a topic from a screen's help menu,
  * with the video stand-in showing which video it was asked to play.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static se.talrimex.one.v2.ConnectIdSteps.signIn;
 import static se.talrimex.one.v2.ConnectIdSteps.text;
 
 /**
- * J1 start and routing, J2 version check, J3 permissions, J4 sign in, J5 onboarding, J11 log out.
+ * Start and routing, version check, permissions, sign in, onboarding, log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {

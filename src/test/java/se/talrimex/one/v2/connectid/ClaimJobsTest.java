@@ -33,7 +33,7 @@ import static se.talrimex.one.v2.ConnectIdSteps.text;
 import static se.talrimex.one.v2.ConnectIdSteps.type;
 
 /**
- * J6 auto claim, J7 manual claim by SMS code, J8 choose a number, J9 wrong subscription, J10 unclaim.
+ * Auto claim, manual claim by SMS code, choose a number, wrong subscription, unclaim.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimJobsTest {
