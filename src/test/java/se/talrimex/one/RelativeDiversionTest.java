@@ -112,17 +112,11 @@ public class RelativeDiversionTest {
     public void anExistingDiversionShowsItsDurationAndCanBeMadeOpenEnded() {
         AppHost host = new AppHost();
         SignedIn.setUp();
-        // As a profile hands over one of its diversions: the model and the diversion.
         Gson gson = new Gson();
         GDiversionDataModel model = gson.fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
-        GRelativeDiversion diversion = new GRelativeDiversion();
-        diversion.setReason(model.getReasons().get(1));
-        diversion.setDestination(model.getDestinations().get(2));
+        GRelativeDiversion diversion = meetingToAColleague(model);
         diversion.setDuration(model.getDurations().get(3));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelativeDiversionActivity.class)
-                .putExtra("EXTRA_DIVERSION_MODEL", gson.toJson(model))
-                .putExtra("EXTRA_DIVERSION", gson.toJson(diversion));
-        RelativeDiversionActivity screen = (RelativeDiversionActivity) host.start(intent);
+        RelativeDiversionActivity screen = openFromProfile(host, model, diversion);
         host.step();
         assertEquals("Möte", title(screen, R.id.ReasonSpinner));
         assertEquals("Kollega (Fredrik Forsberg)", title(screen, R.id.DestinationSpinner));
@@ -149,16 +143,11 @@ public class RelativeDiversionTest {
         SignedIn.setUp();
         Gson gson = new Gson();
         GDiversionDataModel model = gson.fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
-        GRelativeDiversion diversion = new GRelativeDiversion();
-        diversion.setReason(model.getReasons().get(1));
-        diversion.setDestination(model.getDestinations().get(2));
+        GRelativeDiversion diversion = meetingToAColleague(model);
         Calendar end = new GregorianCalendar();
         end.add(Calendar.DAY_OF_YEAR, 2);
         diversion.setEndTime(ISO8601DateParser.toString(end.getTime()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelativeDiversionActivity.class)
-                .putExtra("EXTRA_DIVERSION_MODEL", gson.toJson(model))
-                .putExtra("EXTRA_DIVERSION", gson.toJson(diversion));
-        RelativeDiversionActivity screen = (RelativeDiversionActivity) host.start(intent);
+        RelativeDiversionActivity screen = openFromProfile(host, model, diversion);
         host.step();
 
         screen.findViewById(R.id.AbsoluteTimeButton).performClick();
@@ -216,6 +205,22 @@ public class RelativeDiversionTest {
         } finally {
             System.setProperty("one.baseUrl", baseUrl);
         }
+    }
+
+    private static GRelativeDiversion meetingToAColleague(GDiversionDataModel model) {
+        GRelativeDiversion diversion = new GRelativeDiversion();
+        diversion.setReason(model.getReasons().get(1));
+        diversion.setDestination(model.getDestinations().get(2));
+        return diversion;
+    }
+
+    /** As a profile hands over one of its diversions: the model and the diversion. */
+    private static RelativeDiversionActivity openFromProfile(AppHost host, GDiversionDataModel model, GRelativeDiversion diversion) {
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelativeDiversionActivity.class)
+                .putExtra("EXTRA_DIVERSION_MODEL", gson.toJson(model))
+                .putExtra("EXTRA_DIVERSION", gson.toJson(diversion));
+        return (RelativeDiversionActivity) host.start(intent);
     }
 
     private static RelativeDiversionActivity startWithoutModel(AppHost host) {
