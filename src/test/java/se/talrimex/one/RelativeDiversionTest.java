@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 
 import se.talrimex.one.db.profiles.ProfileTables;
@@ -163,6 +165,26 @@ public class RelativeDiversionTest {
         assertEquals(end.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
         assertEquals(14, saved.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, saved.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void anOpenEndedDiversionWithoutAnEndTimeShowsAsOpenEndedInItsProfile() {
+        AppHost host = new AppHost();
+        SignedIn.setUp();
+        Activity home = host.start(new Intent(RuntimeEnvironment.getApplication(), Hub2.class));
+        host.waitFor(() -> One.createFromStorage(RuntimeEnvironment.getApplication()) != null);
+        GDiversionDataModel model = new Gson().fromJson(AppHost.server().diversions(AppHost.PHONE).toString(), GDiversionDataModel.class);
+        GRelativeDiversion diversion = meetingToAColleague(model);
+        diversion.setIsIndefinete(true);
+        GProfile stored = new GProfile(One.createFromStorage(home));
+        stored.name = "Borta";
+        stored.mRelativeDiversions = new ArrayList<>(Collections.singletonList(diversion));
+        GProfile.save(home, stored);
+
+        home.startActivity(new Intent(home, CreateProfile.class).putExtra(CreateProfile.INTENT_EXTRA_PROFILE, savedProfile("Borta").rowId));
+        CreateProfile profile = host.waitForActivity(CreateProfile.class);
+        View row = ((ViewGroup) profile.findViewById(R.id.DiversionContainer)).getChildAt(0);
+        assertEquals(profile.getString(R.string.indefinetly_checkbox), ((TextView) row.findViewById(R.id.End)).getText().toString());
     }
 
     @Test

@@ -154,13 +154,12 @@ public class GRelativeDiversion implements DiversionSetting {
             try {
                 DateFormat df = android.text.format.DateFormat.getTimeFormat(context);
                 Log.d("Telenor One", "End time: " + mEndTime);
-                // The end time is parsed even for an indefinite diversion, so a parse failure
-                // leaves divertTo null in both cases.
-                Date d = ISO8601DateParser.parse(mEndTime);
+                // The end time is parsed only when it is shown, so an indefinite diversion needs
+                // none; a parse failure leaves divertTo null.
                 if (mIsIndefinete == true) {
                     divertTo = context.getString(R.string.indefinetly_checkbox);
                 } else {
-                    divertTo = df.format(d);
+                    divertTo = df.format(ISO8601DateParser.parse(mEndTime));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
