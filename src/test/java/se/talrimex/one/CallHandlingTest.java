@@ -17,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import se.talrimex.one.homescreen.Hub2;
 import se.talrimex.one.model.ServiceItem;
@@ -138,6 +141,34 @@ public class CallHandlingTest {
 
         host.waitFor(() -> host.top() == screen && !host.external.isEmpty());
         assertTrue(lastCall(), lastCall().replaceAll("[^0-9]", "").endsWith("81234567"));
+    }
+
+    /**
+     * A call that ends while the name of its caller is still being looked up: its lookup is
+     * dropped, and the call shown in its place keeps its own name even when that lookup ends
+     * first.
+     */
+    @Test
+    public void aCallThatEndsDuringItsNameLookupLeavesTheNextCallItsOwnName() {
+        Hub2 hub = signInToHome();
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        startCallAtServer(hub);
+        CallHandling screen = openTile(hub);
+        View firstCall = screen.findViewById(R.id.panel_1);
+        host.waitFor(() -> firstCall.getVisibility() == View.VISIBLE);
+        CallUtils.startCall(hub, "46701230006");
+        host.waitFor(() -> AppHost.server().calls(MSISDN).size() == 2);
+
+        firstCall.findViewById(R.id.CallDetailEndButton).performClick();
+        TextView number = firstCall.findViewById(R.id.CallDetailNumberTextView);
+        host.waitFor(() -> number.getText().toString().equals("46701230006"));
+        for (int i = lookups.size() - 1; i >= 0; i--) {
+            lookups.get(i).run();
+        }
+        host.step();
+        String name = ((TextView) firstCall.findViewById(R.id.CallDetailNameTextView)).getText().toString();
+        assertTrue(name, name.startsWith("Fredrik Forsberg"));
     }
 
     /**

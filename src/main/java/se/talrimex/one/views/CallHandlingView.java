@@ -648,9 +648,9 @@ public class CallHandlingView extends LinearLayout {
         }
 
         void reset() {
-            mState = IDLE_STATE;
             stopTiming();
             stopPreparing();
+            mState = IDLE_STATE;
             clearDisplay();
         }
 
