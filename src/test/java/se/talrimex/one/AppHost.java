@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import se.talrimex.one.db.DbHelper;
 import se.talrimex.one.v2.Injection;
 import standin.server.OneApiServer;
 
@@ -91,14 +92,15 @@ public final class AppHost {
     /**
      * What Android does when it starts the app's process and Robolectric leaves out: it creates the
      * content providers of the manifest (ProcessLifecycleOwnerInitializer makes ProcessLifecycleOwner
-     * report the app's foreground). The libraries' process-wide singletons outlive a test's
-     * Application under Robolectric, so they are first set back as a new process has them: no local
-     * broadcast receivers, and ProcessLifecycleOwner with no started activities and only the
-     * observer of this test's Application (the newest).
+     * report the app's foreground). Process-wide singletons outlive a test's Application under
+     * Robolectric, so they are first set back as a new process has them: no local broadcast
+     * receivers, no database helper open on the last test's database, and ProcessLifecycleOwner
+     * with no started activities and only the observer of this test's Application (the newest).
      */
     private static void startProcess() {
         try {
             setField(LocalBroadcastManager.class, null, "mInstance", null);
+            setField(DbHelper.class, null, "_instance", null);
             setField(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean(false));
             Object owner = ProcessLifecycleOwner.get();
             LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
