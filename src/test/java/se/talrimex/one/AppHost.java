@@ -203,6 +203,13 @@ public final class AppHost {
         top.restart().resume();
     }
 
+    /**
+     * The screen turns: Android recreates the top activity, which restores its fragments.
+     */
+    public void turn() {
+        stack.get(stack.size() - 1).recreate();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

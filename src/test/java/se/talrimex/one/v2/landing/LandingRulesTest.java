@@ -1,12 +1,17 @@
 package se.talrimex.one.v2.landing;
 
+import android.app.Dialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import se.talrimex.one.AppHost;
@@ -24,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static se.talrimex.one.v2.ConnectIdSteps.claimByCode;
 import static se.talrimex.one.v2.ConnectIdSteps.click;
+import static se.talrimex.one.v2.ConnectIdSteps.dialogMessage;
 import static se.talrimex.one.v2.ConnectIdSteps.signIn;
 import static se.talrimex.one.v2.ConnectIdSteps.text;
 
@@ -83,6 +89,31 @@ public class LandingRulesTest {
         host.waitForActivity(Hub2.class);
         assertEquals("46709876543", state.getSelectedMsisdn());
         assertFalse(state.existClaimedMsisdn());
+    }
+
+    @Test
+    public void afterTheScreenTurnsTheLandingErrorShowsOnceAndItsRetryWorks() {
+        AppHost host = new AppHost();
+        AppHost.signInAs("1000002", "46709876543", "cecilia@example.com");
+        signIn(host);
+        host.waitForActivity(SelectActivity.class);
+        AppHost.server().edit(state -> state.getAsJsonObject("subscriptions").getAsJsonObject("46709876544").addProperty("exists", false));
+        host.launch();
+        host.waitFor(() -> dialogMessage() != null);
+
+        host.turn();
+        host.waitFor(() -> AppHost.server().requests().stream().filter(r -> r.endsWith("/msisdn/46709876544 -> 404")).count() == 2);
+        host.settle();
+        List<Dialog> errors = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                errors.add(dialog);
+            }
+        }
+        assertEquals(1, errors.size());
+        AppHost.server().edit(state -> state.getAsJsonObject("subscriptions").getAsJsonObject("46709876544").addProperty("exists", true));
+        errors.get(0).findViewById(R.id.action1Button).performClick();
+        host.waitForActivity(SelectActivity.class);
     }
 
     @Test

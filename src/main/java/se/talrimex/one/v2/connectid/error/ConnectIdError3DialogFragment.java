@@ -51,6 +51,17 @@ public class ConnectIdError3DialogFragment extends DialogFragment {
         this.action2Listener = action2Listener;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listeners are not kept when the activity is recreated, so a restored dialog could
+        // run none of its actions; it is dismissed, and the landing screen, its only user, shows
+        // it anew when its presenter starts again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
